@@ -1,0 +1,6 @@
+package ldq.musicguitartunerdome.wxapi;
+
+import android.support.v4.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
