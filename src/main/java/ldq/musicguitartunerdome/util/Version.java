@@ -187,7 +187,7 @@ public class Version {
             //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Uri contentUri = FileProvider.getUriForFile(mContext, "ldq.musicguitartunerdome.fileProvider", ApkFile);
+            Uri contentUri = FileProvider.getUriForFile(mContext, "ldq.musicguitartunerdome.fileprovider", ApkFile);
             i.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             i.setDataAndType(Uri.fromFile(ApkFile), "application/vnd.android.package-archive");
