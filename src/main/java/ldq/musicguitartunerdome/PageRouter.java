@@ -17,6 +17,7 @@ import ldq.musicguitartunerdome.activity.FlutterBuyActivity;
 import ldq.musicguitartunerdome.activity.FlutterCourseActivity;
 import ldq.musicguitartunerdome.activity.FlutterPageActivity;
 import ldq.musicguitartunerdome.activity.HomeActivity;
+import ldq.musicguitartunerdome.activity.PayActivity;
 import ldq.musicguitartunerdome.activity.PermissionActivity;
 import ldq.musicguitartunerdome.activity.QinGuanActivity;
 import ldq.musicguitartunerdome.activity.QinGuanDetatilActivity;
@@ -116,8 +117,8 @@ public class PageRouter {
                 context.startActivity(new Intent(context, FlutterBuyActivity.class).putExtra("id", id).putExtra("title", title).putExtra("buyType", buyType));
                 return true;
             } else if (url.startsWith(FLUTTER_SHOW_RECHARGE_URL)) {
-                //跳 vip
-                context.startActivity(new Intent(context, QinGuanActivity.class));
+                //跳 充值
+                context.startActivity(new Intent(context, PayActivity.class));
                 return true;
             } else if (url.startsWith(FLUTTER_EAR_PRACTICE_URL)) {
                 //跳 练耳

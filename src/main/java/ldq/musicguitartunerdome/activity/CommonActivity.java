@@ -215,7 +215,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                             // items stop paging.
                             if (collectResult.getData().size()%10 == 0){
                                 page = page+1;
-                                getDataList(page);
+                                getCollectList(page);
                             }
                         }else {
                             if (result.getData().size()%10 == 0){
@@ -352,11 +352,12 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // The tapped position is kept so updateBtnStatus can find the row once the
                     // reply arrives.
                     index = position;
-                    collectOrCancel(view,collectResult.getData().get(position).getId(),collectResult.getData().get(position).getType());
+                    collectOrCancel(view,collectResult.getData().get(position).getAct_id(),collectResult.getData().get(position).getType());
                     break;
                 default:
+                    // 收藏的type对应详情页的flag: 1 文章→2, 2 活动→1, 3 广告→5, 4 指法→4
                     startActivity(new Intent(CommonActivity.this,CommonDetailaActivity.class)
-                            .putExtra("flag",collectResult.getData().get(position).getType())
+                            .putExtra("flag",new int[]{0, 2, 1, 5, 4}[collectResult.getData().get(position).getType()])
                             .putExtra("id",collectResult.getData().get(position).getAct_id())
                             .putExtra("title",collectResult.getData().get(position).getName())
                             .putExtra("description",collectResult.getData().get(position).getDescribe())
@@ -423,7 +424,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
     /**收藏**/
     public void updateBtnStatus() {
         if (baseResult.getData()!= null && baseResult.getError_code() ==0&&"ok".equals(baseResult.getError_msg())){
-            View view = linearLayoutManager.getChildAt(index);
+            View view = linearLayoutManager.findViewByPosition(index);
             ImageView iv_collection = view.findViewById(R.id.iv_collection);
             // A data value of "true" means the item is now collected; any other value means it was
             // removed.

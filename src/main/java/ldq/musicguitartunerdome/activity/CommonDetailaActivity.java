@@ -232,7 +232,7 @@ public class CommonDetailaActivity extends BaseActivity{
             tv_title.setText(title);
             shareType = 5;
             ll_bottom_view.setVisibility(View.GONE);
-            IntentFilter filter = new IntentFilter("example.broadcast.action.recharge");
+            IntentFilter filter = new IntentFilter("sample.broadcast.action.recharge");
             registerReceiver(payReceiver, filter);
         } else if (flag == 10) {
             tv_title.setText("认证说明");
@@ -282,7 +282,7 @@ public class CommonDetailaActivity extends BaseActivity{
         } else if (flag == 18) {
             tv_title.setText("推荐文章");
             shareType = 1;
-            url = this.intent.getStringExtra("url") + comParam1;
+            url = this.intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -334,7 +334,7 @@ public class CommonDetailaActivity extends BaseActivity{
             }
             ll_bottom_view.setVisibility(View.GONE);
             shareType = 1;
-            IntentFilter filter = new IntentFilter("example.broadcast.action.recharge");
+            IntentFilter filter = new IntentFilter("sample.broadcast.action.recharge");
             registerReceiver(payReceiver, filter);
         } else if (flag == 23) {
             tv_title.setText("我的优惠券");
@@ -404,8 +404,8 @@ public class CommonDetailaActivity extends BaseActivity{
 
                         @Override
                         public void onResult(SHARE_MEDIA platform) {
-                            Bundle extras = intent.getExtras();
-                            int status = extras.getInt("status");
+                            // onResult 即分享成功
+                            int status = 1;
                             Log.e("share_1",String.valueOf(status));
                             if (status == 1) {
                                 appaction(2);

@@ -86,7 +86,7 @@ public class FlutterBuyActivity extends BoostFlutterActivity {
         title = intent.getStringExtra("title");
         buyType = intent.getStringExtra("buyType");
         //实例化过滤器并设置要过滤的广播
-        IntentFilter intentFilter = new IntentFilter("jason.broadcast.action.recharge");
+        IntentFilter intentFilter = new IntentFilter("sample.broadcast.action.recharge");
         //注册广播接收者
         registerReceiver(payReceiver, intentFilter);
 

@@ -326,7 +326,7 @@ public class FlutterShareActivity extends BaseActivity {
                     }
 
                     try {
-                        file = new File(path + "/" + fileName.lastIndexOf(".") + ".jpg");
+                        file = new File(path + "/" + fileName.replaceAll("\\..*$", "") + ".jpg");
                         file.createNewFile();
                         FileOutputStream fout = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);

@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initData() {
         // 登录广播
-        IntentFilter mIntentFilter = new IntentFilter("jason.broadcast.action.login");
+        IntentFilter mIntentFilter = new IntentFilter("sample.broadcast.action.login");
         registerReceiver(broadcastReceiver, mIntentFilter);
     }
 

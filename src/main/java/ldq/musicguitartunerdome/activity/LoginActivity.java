@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
         sp.updateUser(result,1);
     }
     private void returnActivity() {
-        Intent in=new Intent("jason.broadcast.action.login");
+        Intent in=new Intent("sample.broadcast.action.login");
         in.putExtra("data","登录成功");
         in.putExtra("type",1);
         sendBroadcast(in);

@@ -1014,10 +1014,6 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", 0);
             if (type == 1) addIntegral();// 添加积分
-
-            // Handles only the first broadcast. A login reported through type 1 triggers one
-            // upload.
-            context.unregisterReceiver(this);// 注销广播
         }
     };
 

@@ -105,7 +105,7 @@ public class PayActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 
         getData();
         //注册充值广播
-        IntentFilter filter = new IntentFilter("jason.broadcast.action.recharge");
+        IntentFilter filter = new IntentFilter("sample.broadcast.action.recharge");
         registerReceiver(payReceiver, filter);
     }
 

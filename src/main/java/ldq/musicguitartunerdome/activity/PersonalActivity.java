@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ldq.musicguitartunerdome.R;
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
 import ldq.musicguitartunerdome.bean.UploadResult;
 import ldq.musicguitartunerdome.bean.UserBean;
@@ -306,8 +307,8 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
                 break;
             case R.id.ll_account_wx://微信
                 if (api == null)
-                    api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-                api.registerApp("YOUR_WX_APP_ID");
+                    api = WXAPIFactory.createWXAPI(this, Url.APP_ID, true);
+                api.registerApp(Url.APP_ID);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "ldq.musicguitartunerdome";

@@ -423,15 +423,13 @@ public class QinGuanDetatilActivity extends BaseActivity {
                     for (int i = 0; i < video.size(); i++) {
                         if (i == 0){
                             ll_video1.setVisibility(View.VISIBLE);
-                            // Both video slots load the same thumbnail URL, built from the shop's
-                            // id rather than from the attachment.
-                            Picasso.get().load("https://tuner.example/attachThumb/" + result.getData().get(0).getId())
+                            Picasso.get().load("https://tuner.example/attachThumb/" + video.get(i).getId())
                                     .placeholder(R.mipmap.detail_video_bg)
                                     .error(R.mipmap.detail_video_bg)
                                     .into(iv_video1);
                         }else if (i == 1){
                             ll_video2.setVisibility(View.VISIBLE);
-                            Picasso.get().load("https://tuner.example/attachThumb/" + result.getData().get(0).getId())
+                            Picasso.get().load("https://tuner.example/attachThumb/" + video.get(i).getId())
                                     .placeholder(R.mipmap.detail_video_bg)
                                     .error(R.mipmap.detail_video_bg)
                                     .into(iv_video2);

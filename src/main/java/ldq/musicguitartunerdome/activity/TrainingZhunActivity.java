@@ -242,6 +242,8 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         // This happens here, ahead of onResume, where startHook calls AudioRecorder.init.
         AudioRecorder.enableNdk();
 
+        // Defaults to 1 when the extra is missing.
+        func = getIntent().getIntExtra("func", 1);
         init();
         // Keeps the display from sleeping during tuning and the timed evaluation.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //保持屏幕常亮
@@ -249,13 +251,10 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         iv_back.setOnClickListener(this);
 
         //注册广播
-        IntentFilter filter = new IntentFilter("jason.broadcast.action");
+        IntentFilter filter = new IntentFilter("sample.broadcast.action");
         // Paired with unregisterReceiver in onDestroy. Any broadcast with this action closes the
         // screen.
         registerReceiver(broadcastReceiver, filter);
-
-        // Defaults to 1 when the extra is missing.
-        func = getIntent().getIntExtra("func", 1);
 
         setMyTitle(func);
     }

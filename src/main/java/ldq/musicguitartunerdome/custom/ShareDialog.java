@@ -227,7 +227,7 @@ public class ShareDialog {
                 dialog.show();
                 // A broadcast with this action toasts success and cancels the dialog. The receiver
                 // is registered on every show and unregistered in removeHandler.
-                IntentFilter filter = new IntentFilter("share.broadcast.action");
+                IntentFilter filter = new IntentFilter("sample.broadcast.action");
                 context.registerReceiver(broadcastReceiver, filter);
 
                 tv_close_dialog.setOnClickListener(v -> {
@@ -296,10 +296,9 @@ public class ShareDialog {
                                                 fileName = image.substring(image.lastIndexOf("/") + 1);
                                         }
                                         try {
-                                                // id is the position of the last dot, not a name.
-                                                // For example, "abc.png" gives "3", so the file
-                                                // becomes ".../share/3.jpg".
-                                                String id = String.valueOf(fileName.lastIndexOf("."));
+                                                // id is the file's base name: "abc.png" gives
+                                                // ".../share/abc.jpg".
+                                                String id = fileName.replaceAll("\\..*$", "");
                                                 storagePath = dir + "/" + id + ".jpg";
                                                 file = new File(storagePath);
                                                 // createNewFile returns false if the file exists;

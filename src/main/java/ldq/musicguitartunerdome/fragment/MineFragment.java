@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment {
         ivMineCourse.setOnClickListener(this);
         ivVip.setOnClickListener(this);
         tvInviteHint.setOnClickListener(this);
-        IntentFilter intentFilter = new IntentFilter("app.broadcast.action.login");
+        IntentFilter intentFilter = new IntentFilter("sample.broadcast.action.login");
         //注册广播
         getActivity().registerReceiver(broadcastReceiverLogout,intentFilter);
     }

@@ -103,9 +103,8 @@ public class QuDiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
         linearLayoutManager.removeAllViews();
         songAdapter.notifyDataSetChanged();
         page = 1;
-        // This clears the list of the latest response, which the scroll check reads. The adapter
-        // gets the new page appended in updateListUI.
-        result.getData().clear();
+        // Empties the adapter, which holds every page so far; updateListUI then adds page 1 anew.
+        songAdapter.setList(new ArrayList<>());
         getDataList(page);
     }
 

@@ -105,7 +105,7 @@ public class BPMPopWindows extends PopupWindow {
         this.iv_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (whv_bpm.getCurrentItem() + 1 < bpm) {
+                if (whv_bpm.getCurrentItem() + 1 < bpmMax - bpmMin) {
                     whv_bpm.setCurrentItem(whv_bpm.getCurrentItem() + 1);
                 }
             }

@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         });
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://第三方分享
-                        Intent intent = new Intent("jason.broadcast.action");
+                        Intent intent = new Intent("sample.broadcast.action");
                         intent.putExtra("data", "分享成功");
                         intent.putExtra("status",1);
                         sendBroadcast(intent);
@@ -131,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://第三方分享
-                        Intent intent = new Intent("jason.broadcast.action");
+                        Intent intent = new Intent("sample.broadcast.action");
                         intent.putExtra("data", "分享取消");
                         intent.putExtra("status",-1);
                         sendBroadcast(intent);

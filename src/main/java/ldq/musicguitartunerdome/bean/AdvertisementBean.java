@@ -1,0 +1,75 @@
+package ldq.musicguitartunerdome.bean;
+
+import java.util.List;
+
+/**
+ * 广告列表查询的请求体，or 为 true 的条件之间为“或”。
+ */
+public class AdvertisementBean {
+    private int page;
+    private int row;
+    private String sort;
+    private List<KeyArrBean> key_arr;
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public String getSort() {
+        return sort;
+    }
+
+    public void setSort(String sort) {
+        this.sort = sort;
+    }
+
+    public List<KeyArrBean> getKey_arr() {
+        return key_arr;
+    }
+
+    public void setKey_arr(List<KeyArrBean> key_arr) {
+        this.key_arr = key_arr;
+    }
+
+    public static class KeyArrBean {
+        private String keyword;
+        private String value;
+        private boolean or;
+
+        public String getKeyword() {
+            return keyword;
+        }
+
+        public void setKeyword(String keyword) {
+            this.keyword = keyword;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        public boolean isOr() {
+            return or;
+        }
+
+        public void setOr(boolean or) {
+            this.or = or;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ldq.musicguitartunerdome.widget.horizontalwheel;
+
+/**
+ * 滚轮当前项改变的监听。
+ */
+public interface OnWheelChangedListener {
+
+    /**
+     * @param wheel    发生改变的滚轮
+     * @param oldValue 原来的当前项下标
+     * @param newValue 新的当前项下标
+     */
+    void onChanged(AbstractWheel wheel, int oldValue, int newValue);
+}
