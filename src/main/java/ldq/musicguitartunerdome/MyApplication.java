@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.squareup.picasso.Picasso;
 import com.taobao.idlefish.flutterboost.FlutterBoostPlugin;
+import com.squareup.picasso.Picasso;
 import com.taobao.idlefish.flutterboost.IPlatform;
 
 import org.xutils.x;
@@ -23,6 +25,7 @@ public class MyApplication extends Application {
         super.onCreate();
         HttpUtil.api();
         x.Ext.init(this);
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         new UmInitConfig().UMinit(this);
         PushHelper.init(this);
         // Flutter 打开的每个页面 url 都交给 PageRouter

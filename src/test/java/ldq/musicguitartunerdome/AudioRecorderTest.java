@@ -57,14 +57,16 @@ public class AudioRecorderTest {
         ShadowAudioRecord.clearSource();
     }
 
+    /** 已送出的采样数（每次 read 都会重新取数据源，计数放在外面） */
+    private long n;
+
     /** 喂入 signal；送满 stopAfter 个采样后由数据源调用 deinit（stopAfter < 0 表示一直送） */
     private void feed(final Signal signal, final long stopAfter) {
+        n = 0;
         ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
             @Override
             public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
                 return new ShadowAudioRecord.AudioRecordSource() {
-                    long n;
-
                     @Override
                     public int readInShortArray(short[] data, int off, int size, boolean blocking) {
                         if (stopAfter >= 0 && n >= stopAfter) {

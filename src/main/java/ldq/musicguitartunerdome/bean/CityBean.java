@@ -36,7 +36,8 @@ public class CityBean implements IndexableEntity {
 
     @Override
     public String getFieldIndexBy() {
-        return city;
+        // 有拼音时按拼音建索引(多音字城市如厦门、长沙)
+        return pinyin != null ? pinyin : city;
     }
 
     @Override
