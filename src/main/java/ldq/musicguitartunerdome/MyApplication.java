@@ -25,7 +25,12 @@ public class MyApplication extends Application {
         super.onCreate();
         HttpUtil.api();
         x.Ext.init(this);
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            // Picasso.get() 使用的单例，同一进程内只能设置一次
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException e) {
+            // 已设置过
+        }
         new UmInitConfig().UMinit(this);
         PushHelper.init(this);
         // Flutter 打开的每个页面 url 都交给 PageRouter

@@ -101,8 +101,8 @@ public class AudioRecorder {
         double noteFreq = a1 * Math.pow(2, semitones / 12.0);
         int cents = (int) Math.round(1200 * Math.log(pitch / noteFreq) / Math.log(2));
         int midi = 69 + semitones;
-        int octave = Math.floorDiv(midi, 12) - 1;
-        String name = NOTE_NAMES[Math.floorMod(midi, 12)] + octave;
+        int octave = midi / 12 - 1;// 检测范围 40 Hz 以上，midi 总为正
+        String name = NOTE_NAMES[midi % 12] + octave;
         helper.display(name, noteFreq, pitch, octave, cents);
     }
 
