@@ -858,7 +858,7 @@ public class CommonDetailaActivity extends BaseActivity{
 
     private void updateAliPay() {
         String resultStatus = aliResult.get("resultStatus");
-        int result = 0;
+        int result = -1;
         switch (resultStatus) {
             case "9000":
                 result = 0;

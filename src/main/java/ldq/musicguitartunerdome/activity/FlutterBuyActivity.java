@@ -231,7 +231,7 @@ public class FlutterBuyActivity extends BoostFlutterActivity {
     };
 
     private void updateAliPay() {
-        int paySuccess = 0;
+        int paySuccess = -1;
         String resultStatus = aliResult.get("resultStatus");
         switch (resultStatus) {
             //支付成功

@@ -118,7 +118,9 @@ public class LoadingActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_skip:
-                if (timer != null) timer.cancel();
+                // 只在开屏广告倒计时时可跳过(同意隐私政策之前不可进入)
+                if (timer == null) return;
+                timer.cancel();
                 toGuide();
                 break;
         }

@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.activity;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -100,6 +101,7 @@ public class RhythmActivity extends BaseActivity {
     @Override
     public void initView() {
         iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_tishi = (ImageView) findViewById(R.id.iv_tishi);
         annularView = (AnnularView) findViewById(R.id.annularView);
         // 设置圆环数量
         annularView.setCopiesNumber(bpcUp);
@@ -118,6 +120,7 @@ public class RhythmActivity extends BaseActivity {
     @Override
     public void initEvent() {
         iv_share.setOnClickListener(this);
+        iv_tishi.setOnClickListener(this);
         iv_play.setOnClickListener(this);
         iv_pause.setOnClickListener(this);
         tv_bpm.setOnClickListener(this);
@@ -175,6 +178,9 @@ public class RhythmActivity extends BaseActivity {
                 break;
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.iv_tishi:
+                startActivity(new Intent(getContext(), RuleActivity.class).putExtra("flag", 4));
                 break;
         }
     }
