@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,11 @@ import ldq.musicguitartunerdome.activity.LoadingActivity;
 /** 打开推送通知：经推送替身交给 PushHelper 注册的处理器，或经厂商通道的 PushActivity */
 @RunWith(RobolectricTestRunner.class)
 public class PushHelperTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     private static Intent open(String afterOpen, String url, String custom) {
         Application app = RuntimeEnvironment.getApplication();

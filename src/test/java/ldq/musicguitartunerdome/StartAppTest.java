@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,11 @@ import ldq.musicguitartunerdome.fragment.TuneUpFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     @Test
     public void firstStartReachesHomeWithThreeTabs() {

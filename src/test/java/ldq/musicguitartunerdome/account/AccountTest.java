@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.TestSupport;
@@ -75,12 +73,9 @@ public class AccountTest {
         TestSupport.startServer();
     }
 
-    /** MyApplication 每次 onCreate 都设 Picasso 单例；同一 JVM 的下一个测试前清掉它。 */
     @After
-    public void clearPicasso() throws Exception {
-        Field f = Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.activity;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,11 @@ import okhttp3.ResponseBody;
 /** 首页：弹窗广告（登录与未登录）、广告缓存只在成功回复时写入、连按两次返回退出 */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     @Before
     public void setUp() {

@@ -74,12 +74,9 @@ public class PayTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** MyApplication 每次 onCreate 都设 Picasso 单例；同一 JVM 的下一个测试前清掉它。 */
     @After
-    public void clearPicasso() throws Exception {
-        Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void settle() {
+        TestSupport.settle();
     }
 
     private static Object field(Object owner, String name) {

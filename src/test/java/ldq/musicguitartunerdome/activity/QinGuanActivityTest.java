@@ -71,6 +71,7 @@ public class QinGuanActivityTest {
     @After
     public void tearDown() {
         DeviceGeocoder.addresses = new ArrayList<>();
+        TestSupport.settle();
     }
 
     /** 设备最近一次网络定位，地理编码给出 subAdminArea / locality */

@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.activity;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,11 @@ import ldq.musicguitartunerdome.TestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QinGuanDetatilActivityTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

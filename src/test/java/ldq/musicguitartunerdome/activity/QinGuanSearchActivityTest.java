@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.activity;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,11 @@ import ldq.musicguitartunerdome.base.BaseAdapter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QinGuanSearchActivityTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.activity;
 
+import ldq.musicguitartunerdome.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
@@ -34,10 +34,8 @@ import ldq.musicguitartunerdome.util.SPUtils;
 public class VipGateTest {
 
     @After
-    public void clearPicasso() throws Exception {
-        Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -71,6 +71,7 @@ public class ContentPagesTest {
     @After
     public void tearDown() {
         ShareAction.outcome = ShareAction.SUCCESS;
+        TestSupport.settle();
     }
 
     /** 注册一个新用户（139 12 xxxxxx），把 id 与 token 存入 SP0，返回 token。 */

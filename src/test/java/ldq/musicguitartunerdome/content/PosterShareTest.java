@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.content;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,11 @@ import ldq.musicguitartunerdome.wxapi.WXEntryActivity;
 /** 服务器生成的海报：取图、显示、按原名保存、分享到微信，分享结果回到等待它的界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class PosterShareTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.flutter;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,6 +47,11 @@ import ldq.musicguitartunerdome.wxapi.WXEntryActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterPagesTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     static final MethodChannel.Result IGNORED = new MethodChannel.Result() {
         @Override
         public void success(Object result) {

@@ -1,5 +1,7 @@
 package ldq.musicguitartunerdome.flutter;
 
+import org.junit.After;
+import ldq.musicguitartunerdome.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +47,11 @@ import ldq.musicguitartunerdome.util.SPUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageRouterTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     private static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();

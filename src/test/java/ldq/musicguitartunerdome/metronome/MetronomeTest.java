@@ -1,5 +1,6 @@
 package ldq.musicguitartunerdome.metronome;
 
+import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,11 @@ import ldq.musicguitartunerdome.widget.horizontalwheel.AbstractWheel;
 /** 节拍器：选速度和拍号、打拍（圆环与声音跟着节拍走）、停止、分享；以及它所依的规则。 */
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private static final int[] NUM = {R.raw.num1, R.raw.num2, R.raw.num3, R.raw.num4,
             R.raw.num5, R.raw.num6, R.raw.num7, R.raw.num8};
     private final Application app = RuntimeEnvironment.getApplication();

@@ -106,6 +106,7 @@ public class EarTrainingTest {
         AudioRecorder.deinit();
         ShadowAudioRecord.clearSource();
         ShareAction.last = null;
+        TestSupport.settle();
     }
 
     /** 像 WebView 那样运行页面脚本与活动送出的那句 JS，返回页面交给 window.android.onReceive 的字符串 */
