@@ -144,6 +144,13 @@ public class TunerTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<RecyclerView.OnScrollListener> scrollListeners(RecyclerView list) throws Exception {
+        java.lang.reflect.Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+        f.setAccessible(true);
+        return (List<RecyclerView.OnScrollListener>) f.get(list);
+    }
+
     private static List<?> rows(RecyclerView list) {
         return ((BaseAdapter<?>) list.getAdapter()).list;
     }
@@ -351,7 +358,7 @@ public class TunerTest {
     }
 
     @Test
-    public void songTunerListsSongsByTabRefreshesAndTunesToTheTappedOne() {
+    public void songTunerListsSongsByTabRefreshesAndTunesToTheTappedOne() throws Exception {
         PermissionActivity permission = open(PermissionActivity.class, route("gn://songTunerList"));
         assertEquals(122, shadowOf(permission).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(MIC);
@@ -363,14 +370,19 @@ public class TunerTest {
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) songs.findViewById(R.id.vp_id)).getAdapter();
         QuDiaoFragment pieces = (QuDiaoFragment) pages.getItem(0);
         RecyclerView list = pieces.getView().findViewById(R.id.rv_song);
-        waitFor(() -> rows(list).size() == 9);
+        waitFor(() -> rows(list).size() == 10);
         assertEquals("长门怨", ((SearchResult.DataBean) rows(list).get(0)).getName());// index 倒序
+        // 滑到底：第一页满 10 条，再取第二页
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (RecyclerView.OnScrollListener l : scrollListeners(list)) l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(list).size() == 11);
 
         // 下拉刷新：从第一页重来，不重复
         pieces.onRefresh();
         SwipeRefreshLayout refresh = pieces.getView().findViewById(R.id.srl_view);
         waitFor(() -> !refresh.isRefreshing());
-        assertEquals(9, rows(list).size());
+        assertEquals(10, rows(list).size());
 
         tabs.getTabAt(1).select();
         RecyclerView modes = pages.getItem(1).getView().findViewById(R.id.rv_song);
