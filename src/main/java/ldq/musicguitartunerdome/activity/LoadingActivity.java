@@ -86,6 +86,7 @@ public class LoadingActivity extends BaseActivity {
         sp.commit();
         ad = result.getData().get(index);
         Glide.with(this).load(ad.getImage()).into(iv_splash);
+        tv_skip.setVisibility(View.VISIBLE);
         timer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

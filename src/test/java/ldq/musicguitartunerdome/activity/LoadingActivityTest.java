@@ -52,4 +52,33 @@ public class LoadingActivityTest {
         assertSame(consent, ShadowDialog.getLatestDialog());
         assertEquals(GuideActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void splashShowsTheCachedAdsInTurnAndLeadsToTheGuide() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils agreed = new SPUtils(app, 5);
+        agreed.put("IsAgreeReg", true);
+        agreed.commit();
+        SPUtils sp = new SPUtils(app, 1);
+        sp.put("adavertising", "{\"error_code\":0,\"error_msg\":\"ok\",\"data\":[{\"id\":7,\"image\":\"https://api.example/a.png\","
+                + "\"url\":\"https://app.example/page/a\"},{\"id\":8,\"image\":\"https://api.example/b.png\",\"url\":\"https://app.example/page/b\"}]}");
+        sp.commit();
+
+        // 倒计时结束进入引导页
+        Activity first = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, first.findViewById(R.id.tv_skip).getVisibility());
+        assertNull(shadowOf(first).getNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(GuideActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        // 下一次轮到第二条；点广告打开详情(不带 flag，关闭后回到引导页)
+        Activity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        second.findViewById(R.id.iv_splash).performClick();
+        android.content.Intent detail = shadowOf(second).getNextStartedActivity();
+        assertEquals(CommonDetailaActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(8, detail.getIntExtra("id", 0));
+        assertEquals(0, detail.getIntExtra("flag", 0));
+        assertTrue(second.isFinishing());
+        assertEquals(2, sp.get("totalCnt", 0));
+    }
 }
