@@ -279,7 +279,12 @@ public class ContentPagesTest {
         scrollToEnd(loadedList(full, 10));
         assertEquals(2, page(full));
         TestSupport.waitFor(() -> !((SwipeRefreshLayout) full.findViewById(R.id.srl_view)).isRefreshing());
-        assertEquals(10, ((RecyclerView) full.findViewById(R.id.rv_common)).getAdapter().getItemCount());
+        RecyclerView rv = full.findViewById(R.id.rv_common);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        // 滚动后点最后一行的心：改的是这一行
+        ImageView lastHeart = rv.getLayoutManager().findViewByPosition(9).findViewById(R.id.iv_collection);
+        lastHeart.performClick();
+        TestSupport.waitFor(() -> icon(lastHeart) == R.mipmap.icon_collection_cancel);
 
         CommonActivity shortList = Robolectric.buildActivity(CommonActivity.class, new Intent(app, CommonActivity.class).putExtra("flag", 2)).setup().get();
         scrollToEnd(loadedList(shortList, 6));
