@@ -140,184 +140,22 @@ public class SearchResult {
             }
         }
 
-        public static class TwoStringBean implements Serializable {
-            private int base;
-            private int power;
-            private String name;
-
-            public int getBase() {
-                return base;
-            }
-
-            public void setBase(int base) {
-                this.base = base;
-            }
-
-            public int getPower() {
-                return power;
-            }
-
-            public void setPower(int power) {
-                this.power = power;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
+        public static class TwoStringBean extends OneStringBean {
         }
 
-        public static class ThreeStringBean implements Serializable {
-            private int base;
-            private int power;
-            private String name;
-
-            public int getBase() {
-                return base;
-            }
-
-            public void setBase(int base) {
-                this.base = base;
-            }
-
-            public int getPower() {
-                return power;
-            }
-
-            public void setPower(int power) {
-                this.power = power;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
+        public static class ThreeStringBean extends OneStringBean {
         }
 
-        public static class FourStringBean implements Serializable {
-            private int base;
-            private int power;
-            private String name;
-
-            public int getBase() {
-                return base;
-            }
-
-            public void setBase(int base) {
-                this.base = base;
-            }
-
-            public int getPower() {
-                return power;
-            }
-
-            public void setPower(int power) {
-                this.power = power;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
+        public static class FourStringBean extends OneStringBean {
         }
 
-        public static class FiveStringBean implements Serializable {
-            private int base;
-            private int power;
-            private String name;
-
-            public int getBase() {
-                return base;
-            }
-
-            public void setBase(int base) {
-                this.base = base;
-            }
-
-            public int getPower() {
-                return power;
-            }
-
-            public void setPower(int power) {
-                this.power = power;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
+        public static class FiveStringBean extends OneStringBean {
         }
 
-        public static class SixStringBean implements Serializable {
-            private int base;
-            private int power;
-            private String name;
-
-            public int getBase() {
-                return base;
-            }
-
-            public void setBase(int base) {
-                this.base = base;
-            }
-
-            public int getPower() {
-                return power;
-            }
-
-            public void setPower(int power) {
-                this.power = power;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
+        public static class SixStringBean extends OneStringBean {
         }
 
-        public static class SevenStringBean implements Serializable {
-            private int base;
-            private int power;
-            private String name;
-
-            public int getBase() {
-                return base;
-            }
-
-            public void setBase(int base) {
-                this.base = base;
-            }
-
-            public int getPower() {
-                return power;
-            }
-
-            public void setPower(int power) {
-                this.power = power;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
+        public static class SevenStringBean extends OneStringBean {
         }
     }
 }
