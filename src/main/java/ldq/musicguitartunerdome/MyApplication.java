@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.squareup.picasso.Picasso;
 import com.taobao.idlefish.flutterboost.FlutterBoostPlugin;
-import com.squareup.picasso.Picasso;
 import com.taobao.idlefish.flutterboost.IPlatform;
 
 import org.xutils.x;

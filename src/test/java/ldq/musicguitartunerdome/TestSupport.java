@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,10 @@ public final class TestSupport {
     public static void settle() {
         okhttp3.Dispatcher d = ldq.musicguitartunerdome.base.okhttp.BaseHttpHelper.getNormalClient().dispatcher();
         waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        // Picasso's dispatcher outlives the test: wait until it holds no image still loading or waiting to be handed back.
+        Object images = ReflectionHelpers.getField(com.squareup.picasso.Picasso.get(), "dispatcher");
+        waitFor(() -> ((java.util.Map<?, ?>) ReflectionHelpers.getField(images, "hunterMap")).isEmpty()
+                && ((java.util.List<?>) ReflectionHelpers.getField(images, "batch")).isEmpty());
         // Images and other background work post back too: done once the main thread stays idle for 0.3 s (3 s at most).
         for (int quiet = 0, round = 0; quiet < 3 && round < 30; round++) {
             sleep(100);

@@ -73,8 +73,15 @@ public class AccountTest {
         TestSupport.startServer();
     }
 
+    /** Code screens whose resend countdown runs on a timer thread, stopped after each test. */
+    private static final java.util.List<CodeActivity> counting = new java.util.ArrayList<>();
+
     @After
     public void settle() {
+        for (CodeActivity code : counting) {
+            ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(code, "timer")).cancel();
+        }
+        counting.clear();
         TestSupport.settle();
     }
 
@@ -377,6 +384,7 @@ public class AccountTest {
         type(code, R.id.et_phone, phone);
         code.findViewById(R.id.btn_code).performClick();
         TestSupport.waitFor(() -> ((TextView) code.findViewById(R.id.btn_code)).getText().toString().startsWith("重新发送"));
+        counting.add(code);
         return System.getProperty("server.sms." + phone);
     }
 

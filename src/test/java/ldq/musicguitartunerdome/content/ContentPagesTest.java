@@ -278,7 +278,7 @@ public class ContentPagesTest {
         CommonActivity full = Robolectric.buildActivity(CommonActivity.class, new Intent(app, CommonActivity.class).putExtra("flag", 3)).setup().get();
         scrollToEnd(loadedList(full, 10));
         assertEquals(2, page(full));
-        TestSupport.waitFor(() -> !((SwipeRefreshLayout) full.findViewById(R.id.srl_view)).isRefreshing());
+        TestSupport.settle(); // the second page's reply replaces the rows before the heart is tapped
         RecyclerView rv = full.findViewById(R.id.rv_common);
         assertEquals(10, rv.getAdapter().getItemCount());
         // 滚动后点最后一行的心：改的是这一行

@@ -151,8 +151,10 @@ public class TunerTest {
         return (List<RecyclerView.OnScrollListener>) f.get(list);
     }
 
+    /** The adapter's rows; none until the first reply has come. */
     private static List<?> rows(RecyclerView list) {
-        return ((BaseAdapter<?>) list.getAdapter()).list;
+        List<?> rows = ((BaseAdapter<?>) list.getAdapter()).list;
+        return rows == null ? java.util.Collections.emptyList() : rows;
     }
 
     /** Flutter 页面（以普通 Activity 代替）经 PageRouter 打开 url */
@@ -405,7 +407,7 @@ public class TunerTest {
         songs.findViewById(R.id.et_search).performClick();
         SearchActivity search = open(SearchActivity.class, next(SearchActivity.class));
         RecyclerView recommended = search.findViewById(R.id.rv_search);
-        waitFor(() -> rows(recommended) != null && rows(recommended).size() == 6);
+        waitFor(() -> rows(recommended).size() == 6);
         assertTrue(recommended.isShown());
 
         TextView input = search.findViewById(R.id.et_search);
@@ -416,7 +418,7 @@ public class TunerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rows(results) == null || rows(results).isEmpty());// 停下不到 1.5 秒：还没有查询
+        assertTrue(rows(results).isEmpty());// 停下不到 1.5 秒：还没有查询
         waitFor(() -> results.getChildCount() == 1);
         assertFalse(recommended.isShown());
         assertEquals(1, rows(results).size());
