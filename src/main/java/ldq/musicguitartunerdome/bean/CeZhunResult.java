@@ -1,46 +1,7 @@
 package ldq.musicguitartunerdome.bean;
 
 /**
- * 测准分享图的返回。
+ * 测准分享图的返回，与分享海报的返回同形。
  */
-public class CeZhunResult {
-    private int error_code;
-    private String error_msg;
-    private DataBean data;
-
-    public int getError_code() {
-        return error_code;
-    }
-
-    public void setError_code(int error_code) {
-        this.error_code = error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
-
-    public void setError_msg(String error_msg) {
-        this.error_msg = error_msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
-    public static class DataBean {
-        private String img;
-
-        public String getImg() {
-            return img;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
-        }
-    }
+public class CeZhunResult extends GetShareImgResult {
 }

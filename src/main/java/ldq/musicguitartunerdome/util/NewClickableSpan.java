@@ -12,7 +12,7 @@ import ldq.musicguitartunerdome.R;
  * 邀请提示中的高亮文字；点击由所在TextView自己的点击事件处理（打开邀请页），这里不再重复跳转
  */
 public class NewClickableSpan extends ClickableSpan {
-    private Context context;
+    protected Context context;
 
     public NewClickableSpan(Context context) {
         this.context = context;
