@@ -187,11 +187,11 @@ public class CommonDetailaActivity extends BaseActivity{
             getDetail();
             appaction2(1);
 
-        } else if (flag == 7) {
+        } else if (flag == 7 || flag == 0) {
             tv_title.setText("古琴调音");
             type = 3;
             shareType = 2;
-            if (action == 2) {
+            if (action == 2 || flag == 0) {
                 url = adUrl;
             }
             getDetail();
@@ -218,6 +218,8 @@ public class CommonDetailaActivity extends BaseActivity{
             ll_bottom_view.setVisibility(View.GONE);
         }  else if (flag == 8) {
             tv_title.setText("教程&说明");
+            url = adUrl;
+            shareType = 5;
             ll_bottom_view.setVisibility(View.GONE);
         } else if (flag == 9) {
             if (token != "" && uid > 0) {
@@ -576,7 +578,7 @@ public class CommonDetailaActivity extends BaseActivity{
         rtv_common.getSettings().setBlockNetworkImage(false);
         rtv_common.addJavascriptInterface(new JsInterface(), "android");
 
-        if (flag == 18 || flag == 9 || flag == 14 || flag == 15 || flag == 17 || flag == 19 || flag == 20 || flag == 21 || flag == 22 || flag == 23 || flag == 24 || flag == 25) {
+        if (flag == 0 || flag == 18 || flag == 8 || flag == 9 || flag == 14 || flag == 15 || flag == 17 || flag == 19 || flag == 20 || flag == 21 || flag == 22 || flag == 23 || flag == 24 || flag == 25) {
             rtv_common.loadUrl(url);
         } else if (flag == 13) {
             rtv_common.loadUrl("https://tuner.app.example/" + String.format(url, uid));

@@ -71,7 +71,7 @@ public class LoadingActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(GuideActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
-        // 下一次轮到第二条；点广告打开详情(不带 flag，关闭后回到引导页)
+        // 下一次轮到第二条；点广告打开详情(不带 flag)，显示广告页，关闭后回到引导页
         Activity second = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         second.findViewById(R.id.iv_splash).performClick();
         android.content.Intent detail = shadowOf(second).getNextStartedActivity();
@@ -80,5 +80,9 @@ public class LoadingActivityTest {
         assertEquals(0, detail.getIntExtra("flag", 0));
         assertTrue(second.isFinishing());
         assertEquals(2, sp.get("totalCnt", 0));
+        Activity page = Robolectric.buildActivity(CommonDetailaActivity.class, detail).setup().get();
+        assertEquals("https://app.example/page/b", shadowOf((android.webkit.WebView) page.findViewById(R.id.rtv_common)).getLastLoadedUrl());
+        page.findViewById(R.id.iv_back).performClick();
+        assertEquals(GuideActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

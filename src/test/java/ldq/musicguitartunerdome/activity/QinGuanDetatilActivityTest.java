@@ -71,7 +71,8 @@ public class QinGuanDetatilActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.certified_v).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_jy).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.iv_aj).getVisibility());
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_photo_2).getVisibility());
+            // 两张照片都在第一行显示
+            assertTrue(activity.findViewById(R.id.iv_photo_1).isShown() && activity.findViewById(R.id.iv_photo_2).isShown());
             assertEquals(View.GONE, activity.findViewById(R.id.ll_photo_2).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video1).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.ll_video2).getVisibility());

@@ -130,7 +130,7 @@ public class PageRouterTest {
     }
 
     @Test
-    public void webviewerModeMapsToDetailFlag() {
+    public void webviewerModeMapsToDetailFlag() throws Exception {
         Activity from = launcher();
         // {query, flag, detail}
         Object[][] rows = {{"mode=1", 1, 1}, {"mode=2", 7, 0}, {"mode=4", 8, 0}, {"mode=5", 9, 0}, {"mode=10", 9, 0},
@@ -141,6 +141,10 @@ public class PageRouterTest {
             assertEquals(row[0].toString(), row[1], intent.getIntExtra("flag", -1));
             assertEquals(row[0].toString(), row[2], intent.getIntExtra("detail", -1));
         }
+        // 教程&说明(mode 4)显示路由带来的网址
+        assertTrue(PageRouter.openPageByUrl(from, "gn://webviewer?mode=4&url=" + enc("https://app.example/page/help")));
+        Activity page = Robolectric.buildActivity(CommonDetailaActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals("https://app.example/page/help", shadowOf((android.webkit.WebView) page.findViewById(R.id.rtv_common)).getLastLoadedUrl());
     }
 
     @Test

@@ -177,6 +177,11 @@ public class TunerTest {
     @Test
     public void tuneButtonsPassTheMicrophonePermissionAndTheVideoAdIntoTheTuner() {
         View tab = tuneTab();
+        // 两个调音按钮整个在屏幕里
+        for (int id : new int[]{R.id.btn1, R.id.btn2}) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(tab.findViewById(id).getGlobalVisibleRect(shown) && shown.height() == tab.findViewById(id).getHeight());
+        }
         ImageView background = tab.findViewById(R.id.iv_top_bg);
         waitFor(() -> background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);// 轮播图(占位是形状)
         SPUtils sp1 = new SPUtils(app, 1);
