@@ -602,6 +602,7 @@ class Backend {
                 o.addProperty("money", str(p, "balance"));
                 o.addProperty("channel", channel);
                 o.addProperty("status", "unpaid");
+                o.addProperty("time", now().replace('T', ' '));
                 orders.add(o);
                 return o;
             }
@@ -700,11 +701,23 @@ class Backend {
         return uploads.get(name);
     }
 
-    /** WebView 页面的占位：文章 / 活动显示其内容，其余页面只显示名称 */
+    /** WebView 页面的占位：文章 / 活动显示其内容，账单列出该用户的充值订单，其余页面只显示名称 */
     synchronized String page(String path, String query) {
         String title = path, body = "后端替身的页面占位";
         Matcher m = Pattern.compile("(?:^|&)id=(\\d+)").matcher(query == null ? "" : query);
-        if ("page/article".equals(path) && m.find()) {
+        Matcher t = Pattern.compile("(?:^|&)token=([^&]*)").matcher(query == null ? "" : query);
+        if ("page/user/rechargerecord".equals(path)) {
+            JsonObject u = t.find() ? userOf(t.group(1)) : null;
+            title = "账单";
+            StringBuilder rows = new StringBuilder();
+            for (JsonObject o : orders) {
+                if (u != null && num(o, "uid") == num(u, "id")) {
+                    rows.append("<li>").append(str(o, "time")).append(" 充值 ").append(str(o, "money")).append(" 元 / ")
+                            .append(num(o, "gold")).append(" 金币（").append(str(o, "channel")).append("，未支付）</li>");
+                }
+            }
+            body = u == null ? "请先登录" : rows.length() == 0 ? "暂无充值记录" : "<ul>" + rows + "</ul>";
+        } else if ("page/article".equals(path) && m.find()) {
             JsonObject a = find(table("activitys"), Integer.parseInt(m.group(1)));
             if (a != null) {
                 title = str(a, "name");

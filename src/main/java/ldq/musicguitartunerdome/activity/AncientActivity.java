@@ -62,7 +62,7 @@ public class AncientActivity extends BaseActivity {
         btnStart.setOnClickListener(this);
         rgFunc.setOnCheckedChangeListener((group, checkedId) -> {
             func = checkedId == R.id.rb_func2 ? 2 : checkedId == R.id.rb_func3 ? 3 : checkedId == R.id.rb_func4 ? 4 : 1;
-            // 新法密律不带调式
+            // 新法密律不带调式(按正调 1 计算)
             spType.setEnabled(func != 3);
         });
     }
@@ -78,7 +78,7 @@ public class AncientActivity extends BaseActivity {
         public void onReceive(String arrayToStr) {
             startActivity(new Intent(AncientActivity.this, GufaActivity.class)
                     .putExtra("func", func)
-                    .putExtra("type", spType.getSelectedItemPosition() + 1)
+                    .putExtra("type", func == 3 ? 1 : spType.getSelectedItemPosition() + 1)
                     .putExtra("mode", 0)
                     .putExtra("jsresult", arrayToStr));
             finish();
@@ -115,7 +115,7 @@ public class AncientActivity extends BaseActivity {
     private void toGufa() {
         int a1 = getSharedPreferences("setting", MODE_PRIVATE).getInt("progress1", 440);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript("javascript:" + FUNCS[func - 1] + "(" + (spType.getSelectedItemPosition() + 1) + ", " + a1 + ")", value -> {});
+            webView.evaluateJavascript("javascript:" + FUNCS[func - 1] + "(" + (func == 3 ? 1 : spType.getSelectedItemPosition() + 1) + ", " + a1 + ")", value -> {});
         }
     }
 

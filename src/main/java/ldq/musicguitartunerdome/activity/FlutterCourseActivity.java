@@ -181,10 +181,10 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
             }
             switch (result) {
                 case 1:
-                    eventSinks.success(String.format("ec://shareResult?status=1" + String.valueOf(sid)));
+                    eventSinks.success(String.format("ec://shareResult?status=1&sid=" + String.valueOf(sid)));
                     break;
                 case -1:
-                    eventSinks.success(String.format("ec://shareResult?status=-1" + String.valueOf(sid)));
+                    eventSinks.success(String.format("ec://shareResult?status=-1&sid=" + String.valueOf(sid)));
                     break;
 
             }

@@ -48,7 +48,7 @@ public class QinGuanSearchActivity extends BaseActivity {
     private QinGuanDetailResult searchResult;
     private TextView btn_clear;
     private LinearLayout ll_search_history, ll_search,ll_history;
-    private String editString;
+    private String editString = "";
 
     Handler handler = new Handler() {
         @Override

@@ -84,7 +84,7 @@ public class ShareDialog {
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                        Toast.makeText(context, "分享成功",
+                        Toast.makeText(context, intent.getStringExtra("data"),
                                 Toast.LENGTH_SHORT).show();
                         // Cancelling fires the cancel listener set in ShowDialog, which runs
                         // removeHandler.
@@ -225,7 +225,7 @@ public class ShareDialog {
                 }
 
                 dialog.show();
-                // A broadcast with this action toasts success and cancels the dialog. The receiver
+                // A broadcast with this action toasts its result and cancels the dialog. The receiver
                 // is registered on every show and unregistered in removeHandler.
                 IntentFilter filter = new IntentFilter("sample.broadcast.action");
                 context.registerReceiver(broadcastReceiver, filter);

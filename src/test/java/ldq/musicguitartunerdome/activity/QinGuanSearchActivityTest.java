@@ -69,6 +69,9 @@ public class QinGuanSearchActivityTest {
         assertTrue(activity.findViewById(R.id.rv_search).isShown());
 
         EditText search = activity.findViewById(R.id.et_search);
+        // 什么都没输就按搜索：列出全部已审核的琴馆
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestSupport.waitFor(() -> rows(activity, R.id.rv_search_http) != null && rows(activity, R.id.rv_search_http).size() == 23);
         search.setText("琴坊");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

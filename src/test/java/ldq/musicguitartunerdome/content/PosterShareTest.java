@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -58,10 +59,10 @@ public class PosterShareTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** 微信回来：分享成功。 */
-    private static void weChatAnswersShared() {
+    /** 微信回来：分享成功(ERR_OK)或取消(ERR_USER_CANCEL)。 */
+    private static void weChatAnswers(int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = 0;
+        resp.errCode = errCode;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,12 +108,12 @@ public class PosterShareTest {
         share.findViewById(R.id.tv_pyq).performClick();
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.last.getPlatform());
         assertTrue(ShareAction.last.getMedia().toString().endsWith("rhythm-3-0.jpg"));
-        weChatAnswersShared();
-        assertEquals("ec://shareResult?status=11", DartSide.events(messenger, "com.guidedow.app/native_post_oldeigth").get(0));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertEquals("ec://shareResult?status=1&sid=1", DartSide.events(messenger, "com.guidedow.app/native_post_oldeigth").get(0));
     }
 
     @Test
-    public void shareDialogPosterIsSavedAndClosesOnceShared() {
+    public void shareDialogPosterIsSavedAndClosesWithTheSharesResult() {
         FingeringActivity fingering = Robolectric.buildActivity(FingeringActivity.class).setup().get();
         fingering.findViewById(R.id.iv_share).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -126,8 +127,8 @@ public class PosterShareTest {
 
         dialog.findViewById(R.id.tv_wx).performClick();
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.getPlatform());
-        weChatAnswersShared();
-        TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        TestSupport.waitFor(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
     }
 }

@@ -138,6 +138,6 @@ public class FlutterPagesTest {
         TestSupport.waitFor(() -> DartSide.events(page.getBoostFlutterView(), post).size() == 3);
 
         assertEquals(Arrays.asList("ec://loginResult?uid=43&token=t43&device=android",
-                "ec://payResult?status=1", "ec://shareResult?status=15"), DartSide.events(page.getBoostFlutterView(), post));
+                "ec://payResult?status=1", "ec://shareResult?status=1&sid=5"), DartSide.events(page.getBoostFlutterView(), post));
     }
 }

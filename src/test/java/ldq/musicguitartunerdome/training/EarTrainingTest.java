@@ -258,6 +258,15 @@ public class EarTrainingTest {
         assertEquals("降B2", text(a, R.id.tv_five));
         a.findViewById(R.id.radio5).performClick();
         assertEquals(rate(json, 4) + " Hz", text(a, R.id.tv_standard_value));
+
+        // 新法密律不带调式：仍选着蕤宾调，也按正调(1)计算并交给古法调琴
+        AncientActivity xfl = Robolectric.buildActivity(AncientActivity.class).setup().get();
+        ((Spinner) xfl.findViewById(R.id.sp_type)).setSelection(4);
+        ((RadioGroup) xfl.findViewById(R.id.rg_func)).check(R.id.rb_func3);
+        click(xfl, R.id.btn_start);
+        assertEquals("javascript:XFLtoChange(1, 440)", shadowOf((WebView) xfl.findViewById(R.id.web_ancient)).getLastEvaluatedJavascript());
+        playPage(xfl, R.id.web_ancient);
+        assertEquals(1, shadowOf(xfl).getNextStartedActivity().getIntExtra("type", 0));
     }
 
     @Test
