@@ -705,8 +705,8 @@ class Backend {
     synchronized String page(String path, String query) {
         String title = path, body = "后端替身的页面占位";
         Matcher m = Pattern.compile("(?:^|&)id=(\\d+)").matcher(query == null ? "" : query);
-        Matcher t = Pattern.compile("(?:^|&)token=([^&]*)").matcher(query == null ? "" : query);
         if ("page/user/rechargerecord".equals(path)) {
+            Matcher t = Pattern.compile("(?:^|&)token=([^&]*)").matcher(query == null ? "" : query);
             JsonObject u = t.find() ? userOf(t.group(1)) : null;
             title = "账单";
             StringBuilder rows = new StringBuilder();
