@@ -41,10 +41,10 @@ public class DashboardView1 extends View {
     }
 
     /**
-     * 设置标准值，并把指针归到正中（传 0 即重置）。
+     * 设置标准值，并把指针归到正中（传 0 即重置指针，标准值不变）。
      */
     public void setStandardSize(double standardSize) {
-        mStandardSize = standardSize;
+        if (standardSize != 0) mStandardSize = standardSize;
         mRealTimeValue = 0;
         invalidate();
     }

@@ -127,8 +127,8 @@ public class CodeActivity extends BaseActivity {
                 if (et_phone.getText().toString().trim().length() != 11) {
                     showToast("请输入正确手机号");
                 } else {
-                    // Disabled until the handler sees a reply or a failure. Both of those cases
-                    // re-enable it.
+                    // Disabled until the handler sees a failure, a refused request or the end of
+                    // the countdown. Each of those re-enables it.
                     btn_code.setClickable(false);
                     getCode(et_phone.getText().toString().trim(), flag);
                 }
@@ -192,6 +192,9 @@ public class CodeActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what = 3;
+                    message.obj = e.getMessage();
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -241,8 +244,8 @@ public class CodeActivity extends BaseActivity {
      * Created while the activity is being constructed, so handleMessage runs on the main thread.
      * The OkHttp callbacks post here instead of touching views themselves. what 2 means a parsed
      * reply, with arg1 choosing the follow-up: 1 starts the code countdown, 2 handles
-     * registration, 3 or 4 handles the phone change. what 3 means a network failure with the error
-     * text in obj. what 12 means an expired session.
+     * registration, 3 or 4 handles the phone change. what 3 means a network failure (or an unreadable
+     * code reply) with the error text in obj. what 12 means an expired session.
      */
     Handler handler = new Handler() {
         @Override
@@ -256,7 +259,7 @@ public class CodeActivity extends BaseActivity {
                     } else if (msg.arg1 == 3 || msg.arg1 == 4) {
                         updateLocalMobile();
                     }
-                    btn_code.setClickable(true);
+                    btn_code.setClickable(msg.arg1 != 1);
                     break;
                 case 3:
                     showToast((String) msg.obj);
@@ -299,6 +302,7 @@ public class CodeActivity extends BaseActivity {
             }, 0, 1000);
         } else {
             showToast(codeResult.getError_msg());
+            btn_code.setClickable(true);
         }
     }
 

@@ -163,6 +163,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                     break;
                 case 3:
                     showToast((String) msg.obj);
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 4:
                     updateCollectUI();
@@ -266,6 +267,9 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
         HttpUtil.api().asyncJSONPost(this, "https://app.example/api/list/activitys", jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                message.what = 3;
+                message.obj = e.getMessage();
+                handler.sendMessage(message);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException{
@@ -319,6 +323,9 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
         HttpUtil.api().asyncJSONPost(this, "https://app.example/user/mycollections", jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                message.what = 3;
+                message.obj = e.getMessage();
+                handler.sendMessage(message);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException{

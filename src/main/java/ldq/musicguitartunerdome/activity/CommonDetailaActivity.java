@@ -448,7 +448,7 @@ public class CommonDetailaActivity extends BaseActivity{
 
         @JavascriptInterface
         public void needPlay(String needPlayJSON) {
-            if (needPlayJSON != "") {
+            if (!"".equals(needPlayJSON)) {
                 Gson gson = new Gson();
                 VideoBean videoBean = gson.fromJson(needPlayJSON, VideoBean.class);
                 startActivity(new Intent(CommonDetailaActivity.this, VideoCloudActivity.class)
@@ -568,7 +568,7 @@ public class CommonDetailaActivity extends BaseActivity{
         rtv_common.getSettings().setJavaScriptEnabled(true);
         rtv_common.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            rtv_common.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            rtv_common.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         rtv_common.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -602,34 +602,34 @@ public class CommonDetailaActivity extends BaseActivity{
                         for (String s : arr) {
                             if (s.contains("token")) {
                                 String tkVal = s.replace("token=", "");
-                                if (tkVal == "") {
-                                    str = str.replace("token=", "token=token");
+                                if (tkVal.isEmpty()) {
+                                    str = str.replace("token=", "token=" + token);
                                 }
                                 break;
                             }
                         }
                     } else {
-                        str += "&token=token";
+                        str += "&token=" + token;
                     }
 
                     if (str.contains("uid")) {
                         for (String s : arr) {
                             if (s.contains("uid")) {
                                 String uidVal = s.replace("uid=", "");
-                                if (uidVal == "") {
-                                    str = str.replace("uid=", "uid=uid");
+                                if (uidVal.isEmpty()) {
+                                    str = str.replace("uid=", "uid=" + uid);
                                 }
                                 break;
                             }
                         }
                     } else {
-                        str += "&uid=uid";
+                        str += "&uid=" + uid;
                     }
                 } else {
                     str += comParam2;
                 }
                 rtv_common.loadUrl(str);
-                return super.shouldOverrideUrlLoading(view, str);
+                return true;
             }
         });
     }
@@ -876,7 +876,7 @@ public class CommonDetailaActivity extends BaseActivity{
     }
 
     private void showShareDialog(String needShareJSON) {
-        if (needShareJSON != "") {
+        if (!"".equals(needShareJSON)) {
             Gson gson = new Gson();
             GetJsShareBean getJsShareBean = gson.fromJson(needShareJSON, GetJsShareBean.class);
             sid = getJsShareBean.getSid();

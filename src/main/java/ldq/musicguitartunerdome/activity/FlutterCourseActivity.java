@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -105,7 +106,11 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
                             startActivity(new Intent(this.getActivity(), FlutterShareActivity.class).putExtra("sid", sid).putExtra("mid",mid));
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("sample.broadcast.action");//只有持有相同的action的接受者才能接收此广播
-                            registerReceiver(payReceiver, intentFilter);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                            } else {
+                                registerReceiver(payReceiver, intentFilter);
+                            }
                             break;
                     }
                 });
@@ -165,7 +170,7 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
             if (eventSinks != null)
                 eventSinks.success(String.format("ec://loginResult?uid=%d&token=%s&device=android", (int) (sp.get("id", 0)), sp.get("token", "")));
         } else if (requestCode == 2) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && eventSinks != null) {
                 eventSinks.success(String.format("ec://payResult?status=1"));
             }
         }
@@ -175,7 +180,7 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
     BroadcastReceiver payReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int result = intent.getExtras().getInt("status");
+            int result = intent.getIntExtra("status", 0);
             if (result == 1) {//成功
                 appaction();
             }

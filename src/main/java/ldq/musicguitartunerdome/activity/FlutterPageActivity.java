@@ -144,7 +144,11 @@ public class FlutterPageActivity extends BoostFlutterActivity {
         startActivity(new Intent(this.getActivity(), FlutterShareActivity.class).putExtra("sid", sid).putExtra("mid",mid));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sample.broadcast.action");//只有持有相同的action的接受者才能接收此广播
-        registerReceiver(payReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -175,7 +179,7 @@ public class FlutterPageActivity extends BoostFlutterActivity {
             if (eventSinks != null)
                 eventSinks.success(String.format("ec://loginResult?uid=%d&token=%s&device=android", (int) (sp.get("id", 0)), sp.get("token", "")));
         } else if (requestCode == 2) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && eventSinks != null) {
                 eventSinks.success(String.format("ec://payResult?status=1"));
             }
         }
@@ -187,7 +191,7 @@ public class FlutterPageActivity extends BoostFlutterActivity {
     BroadcastReceiver payReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int result = intent.getExtras().getInt("status");
+            int result = intent.getIntExtra("status", 0);
             if (result == 1) {//成功
                 appaction();
             }

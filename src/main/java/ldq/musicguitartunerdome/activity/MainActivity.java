@@ -838,7 +838,11 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         }
         // Drops queued ad and upload results, so they are not handled after the screen is gone.
         handler.removeCallbacksAndMessages(null);// 清除消息
-        unregisterReceiver(broadcastReceiver);
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // 收到广播时已注销
+        }
     }
 
     /**
@@ -855,8 +859,9 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
             // playing over the new one.
             if (null != mediaPlayer)
                 mediaPlayer.release();
-            // Manual calibration waits for this tone to finish again.
-            isComplet = false;// 播放没有完成
+            // Manual calibration waits for this tone to finish again; with no tone to play (mode 1
+            // or a base other than 440) it need not wait.
+            isComplet = mode == 1 || progress1 != 440;// 播放没有完成
             calibrateTimes = 0;// 校准次数为0
             switch (v.getId()) {
                 case R.id.radio1:
@@ -1014,6 +1019,10 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", 0);
             if (type == 1) addIntegral();// 添加积分
+
+            // Handles only the first broadcast. A login reported through type 1 triggers one
+            // upload.
+            context.unregisterReceiver(this);// 注销广播
         }
     };
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,11 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
         receiveBroadCast = new PersonalActivity.ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("authlogin");
-        registerReceiver(receiveBroadCast, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiveBroadCast, filter, getPackageName() + ".permission.authlogin", null);
+        }
 
         iv_back.setOnClickListener(this);
         ll_head.setOnClickListener(this);

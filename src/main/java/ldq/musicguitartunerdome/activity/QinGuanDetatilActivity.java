@@ -253,9 +253,9 @@ public class QinGuanDetatilActivity extends BaseActivity {
     }
 
     private void dial(){
-        // Uses only the first data entry. With an empty phone number the click does nothing and no
-        // action is recorded.
-        if (!"".equals(result.getData().get(0).getTel())){
+        // Uses only the first data entry. Before a good reply, or with an empty phone number, the
+        // click does nothing and no action is recorded.
+        if (result != null && result.getError_code() == 0 && !"".equals(result.getData().get(0).getTel())){
             // Records the dial action before opening the dialer. The request runs asynchronously
             // and does not delay or block the dial.
             if (id > 0){

@@ -2,6 +2,7 @@ package ldq.musicguitartunerdome.activity;
 
 import android.os.Build;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class RuleActivity extends BaseActivity {
         rtv_rlue.getSettings().setJavaScriptEnabled(true);
         rtv_rlue.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            rtv_rlue.getSettings().setMixedContentMode(0);
+            rtv_rlue.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         rtv_rlue.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         rtv_rlue.setWebChromeClient(new WebChromeClient());

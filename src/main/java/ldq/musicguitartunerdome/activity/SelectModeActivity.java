@@ -90,7 +90,6 @@ public class SelectModeActivity extends AutoLayoutActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 break;
             case R.id.rl_mode_0:
                 radioButton0.setChecked(true);

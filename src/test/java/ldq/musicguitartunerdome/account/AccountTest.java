@@ -349,6 +349,7 @@ public class AccountTest {
         assertEquals("验证码格式错误", ShadowToast.getTextOfLatestToast());
 
         String sms = sendCode(code, "13913000010");
+        assertFalse(code.findViewById(R.id.btn_code).isClickable());// 倒计时中不能重发
         type(code, R.id.et_code, sms.equals("123456") ? "654321" : "123456");
         code.findViewById(R.id.btn_next).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

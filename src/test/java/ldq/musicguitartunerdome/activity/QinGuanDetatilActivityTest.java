@@ -3,6 +3,7 @@ package ldq.musicguitartunerdome.activity;
 import org.junit.After;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,12 @@ public class QinGuanDetatilActivityTest {
         QinGuanDetatilActivity activity = Robolectric.buildActivity(QinGuanDetatilActivity.class).setup().get();
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_video).getVisibility());
+
+        // 不存在的琴馆：拨号图标什么也不做
+        QinGuanDetatilActivity unknown = Robolectric.buildActivity(QinGuanDetatilActivity.class,
+                new Intent(app, QinGuanDetatilActivity.class).putExtra("id", 999)).setup().get();
+        TestSupport.settle();
+        unknown.findViewById(R.id.iv_dial).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -149,6 +150,18 @@ public class ContentPagesTest {
             CommonDetailaActivity page = open(intent);
             assertEquals(r[3], ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
             assertEquals(String.format(PAGE, intent.getIntExtra("id", 0), 1), lastUrl(page, R.id.rtv_common));
+        }
+        // 列表或收藏请求失败：停止下拉刷新并提示
+        login(app);
+        for (int flag : new int[]{1, 3}) {
+            CommonActivity list = Robolectric.buildActivity(CommonActivity.class, new Intent(app, CommonActivity.class).putExtra("flag", flag)).setup().get();
+            TestSupport.settle();
+            SwipeRefreshLayout srl = list.findViewById(R.id.srl_view);
+            srl.setRefreshing(true);
+            list.onRefresh();
+            BaseHttpHelper.getNormalClient().dispatcher().cancelAll();
+            TestSupport.waitFor(() -> !srl.isRefreshing());
+            assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -344,6 +357,8 @@ public class ContentPagesTest {
     public void jsInterfaceOpensScreens() {
         CommonDetailaActivity page = open(detail(22).putExtra("url", "https://app.example/page/vip-page"));
         CommonDetailaActivity.JsInterface js = js(page);
+        js.needPlay(new String());// 网页传来的空串
+        assertNull(shadowOf(page).getNextStartedActivity());
         js.needPlay("{\"title\":\"流水\",\"videoURL\":\"https://api.example/video/1.mp4\"}");
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoCloudActivity.class.getName(), video.getComponent().getClassName());
@@ -361,6 +376,18 @@ public class ContentPagesTest {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("guqin-kefu", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已成功复制客服微信。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 页面里点开的链接只加载一次，并带上用户真实的 token 与 uid；不加载混合内容。 */
+    @Test
+    public void linksCarryTheUsersTokenAndUid() {
+        String token = login(app);
+        int uid = (int) new SPUtils(app, 0).get("id", 0);
+        CommonDetailaActivity page = open(detail(22).putExtra("url", "https://app.example/page/vip-page"));
+        WebView web = page.findViewById(R.id.rtv_common);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/page/a?x=1"));
+        assertEquals("https://app.example/page/a?x=1&token=" + token + "&uid=" + uid, lastUrl(page, R.id.rtv_common));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     /** 分享面板：分享成功回报海报页 shareResult(1)；失败时不回报。 */

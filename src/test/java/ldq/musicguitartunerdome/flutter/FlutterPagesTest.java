@@ -106,6 +106,9 @@ public class FlutterPagesTest {
         String text = page.getBoostFlutterView().getText().toString();
         assertTrue(text, text.contains("uid=42") && text.contains("token=t42") && text.contains("id=3") && text.contains("from=album"));
         String get = "com.guidedow.app/native_get_oldeigth", post = "com.guidedow.app/native_post_oldeigth";
+        // Dart 还没监听事件流时付款返回：不回报，也不崩溃
+        DartSide.invoke(page.getBoostFlutterView(), get, "mc://showRecharge", null, IGNORED);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(DartSide.listen(page.getBoostFlutterView(), post, null));
 
         // 登录往返：登录页写入 SP0 后返回，Dart 收到新的 uid/token
@@ -136,6 +139,8 @@ public class FlutterPagesTest {
         resp.errCode = 0;
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
         TestSupport.waitFor(() -> DartSide.events(page.getBoostFlutterView(), post).size() == 3);
+        app.sendBroadcast(new Intent("sample.broadcast.action"));// 不带 status 的广播被忽略
+        TestSupport.waitFor(() -> true);
 
         assertEquals(Arrays.asList("ec://loginResult?uid=43&token=t43&device=android",
                 "ec://payResult?status=1", "ec://shareResult?status=1&sid=5"), DartSide.events(page.getBoostFlutterView(), post));

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -285,6 +286,7 @@ public class TunerTest {
         AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(text(reward, R.id.tv_times).matches("您已成功调音 [1-9]\\d* 次"));
         assertEquals(View.GONE, reward.findViewById(R.id.iv_login_btn).getVisibility());
+        ReflectionHelpers.callInstanceMethod(main, "onDestroy");// 离开调音页
     }
 
     @Test
@@ -480,6 +482,7 @@ public class TunerTest {
         assertEquals("仙翁操", text(genlian, R.id.tv_document));
         assertEquals("Five", text(genlian, R.id.tv_five));
         waitFor(() -> "五弦  标准".equals(text(genlian, R.id.tv_tips)));
+        assertEquals(432.0, (double) ReflectionHelpers.getField(genlian.findViewById(R.id.dashboard_view_1), "mStandardSize"), 0);
         tone = 96.8;// 四弦 96.22
         waitFor(() -> "四弦  偏高".equals(text(genlian, R.id.tv_tips)));
 
