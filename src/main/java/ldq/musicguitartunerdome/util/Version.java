@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,7 @@ public class Version {
     private static final int DOWN_OVER = 2;
     private static final int DOWN_NOSDCARD = 0;
     private static final int CompireCode = 3;
+    private static final int DOWN_FAIL = 4;
     private ProgressBar mProgress;
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -75,6 +77,10 @@ public class Version {
                     break;
                 case DOWN_NOSDCARD:
                     downloadDialog.dismiss();
+                    break;
+                case DOWN_FAIL:
+                    downloadDialog.dismiss();
+                    Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -125,6 +131,7 @@ public class Version {
         }
 
         if (apkFilePath == null || apkFilePath == "") {
+            mHandler.sendEmptyMessage(DOWN_NOSDCARD);
             return;
         }
         String[] PERMISSIONS_STORAGE = {
@@ -137,41 +144,56 @@ public class Version {
                         PERMISSIONS_STORAGE,
                         1
                 );
+                downloadDialog.dismiss();
+                return;
             }
         }
         HttpUtil.api().asyncGet(apkUrl, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                FileOutputStream fos = new FileOutputStream(apkFilePath);
-                long total = response.body().contentLength();
-                InputStream in = response.body().byteStream();
-                DecimalFormat df = new DecimalFormat("0.00");
-                apkFileSize = (df.format((float) total / 1024 / 1024)) + "MB";
-                byte[] buffer = new byte[1024];
-                int length = -1;
-                int count = 0;
-                do {
-                    length = in.read(buffer);
-                    //count为累计读取到的字节数
-                    count += length;
-                    tmpFileSize = df.format((float) count / 1024 / 1024);
-                    tmpFileSize = tmpFileSize + "MB";
-                    progress = (int) ((float) count / total * 100);
-                    mHandler.sendEmptyMessage(DOWN_UPDATE);
-                    if (length <= 0) {
-                        mHandler.sendEmptyMessage(DOWN_OVER);
-                        break;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                    return;
+                }
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(apkFilePath);
+                    long total = response.body().contentLength();
+                    InputStream in = response.body().byteStream();
+                    DecimalFormat df = new DecimalFormat("0.00");
+                    apkFileSize = (df.format((float) total / 1024 / 1024)) + "MB";
+                    byte[] buffer = new byte[1024];
+                    int length = -1;
+                    int count = 0;
+                    do {
+                        length = in.read(buffer);
+                        //count为累计读取到的字节数
+                        count += length;
+                        tmpFileSize = df.format((float) count / 1024 / 1024);
+                        tmpFileSize = tmpFileSize + "MB";
+                        progress = (int) ((float) count / total * 100);
+                        mHandler.sendEmptyMessage(DOWN_UPDATE);
+                        if (length <= 0) {
+                            mHandler.sendEmptyMessage(DOWN_OVER);
+                            break;
+                        }
+                        //写入到文件中
+                        fos.write(buffer, 0, length);
+                    } while (!interceptFlag);
+                } catch (IOException e) {
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                } finally {
+                    if (fos != null) {
+                        fos.close();
                     }
-                    //写入到文件中
-                    fos.write(buffer, 0, length);
-                } while (!interceptFlag);
-                fos.close();
-                in.close();
+                    response.close();
+                }
             }
         });
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.RequestParams;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -52,12 +53,18 @@ import ldq.musicguitartunerdome.activity.PersonalActivity;
 import ldq.musicguitartunerdome.activity.RegActivity;
 import ldq.musicguitartunerdome.activity.ResetPasswordActivity;
 import ldq.musicguitartunerdome.activity.SystemSettingActivity;
+import ldq.musicguitartunerdome.base.LoadDialog;
 import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.base.okhttp.BaseHttpHelper;
+import ldq.musicguitartunerdome.base.okhttp.HttpListener;
+import ldq.musicguitartunerdome.base.okhttp.HttpPostUtil;
+import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
 import ldq.musicguitartunerdome.bean.UserResult;
+import ldq.musicguitartunerdome.bean.WeChatBean;
 import ldq.musicguitartunerdome.fragment.MineFragment;
 import ldq.musicguitartunerdome.util.MD5;
 import ldq.musicguitartunerdome.util.SPUtils;
+import ldq.musicguitartunerdome.util.Version;
 import ldq.musicguitartunerdome.wxapi.WXEntryActivity;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -126,6 +133,25 @@ public class AccountTest {
         code.destroy();
         // 绑定成功后离开不会清除登录
         assertFalse("".equals(sp().get("token", "")));
+    }
+
+    @Test
+    public void failedRequestsReachTheListenerAndCloseTheLoadingDialog() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        HttpListener<Object> listener = new HttpListener<Object>() {
+            public void onSuccess(Object result) { heard.add("ok"); }
+            public void onFailure(String error) { heard.add(error); }
+        };
+        // 404 for the GET; 500 for the form POST, which the backend cannot read
+        HttpPostUtil.getInstance().get(a, "https://api.example/none", null, WeChatBean.class, listener);
+        HttpPostUtil.getInstance().post(a, "https://api.example/none", new RequestParams("a", "b"), WeChatBean.class, listener);
+        TestSupport.waitFor(() -> heard.size() == 2);
+        assertEquals(java.util.Arrays.asList("请求失败", "请求失败"), heard);
+
+        HttpUtil.api().asyncJSONPost(a, "https://api.example/api/list/articles", "{}", null);
+        assertTrue(LoadDialog.loadingDialog.isShowing());
+        TestSupport.waitFor(() -> !LoadDialog.loadingDialog.isShowing());
     }
 
     @Test
@@ -301,6 +327,25 @@ public class AccountTest {
         assertEquals("", sp().get("token", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void anUpdateDownloadThatCannotStartOrFailsClosesItsDialog() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        // no storage permission yet: it is asked for and nothing is downloaded
+        new Version(a, "9.9", "https://update.example/museum.apk").downLoadFile();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // an error status, then no connection
+        for (String url : new String[]{"https://update.example/none", "https://offline.example/museum.apk"}) {
+            ShadowToast.reset();
+            new Version(a, "9.9", url).downLoadFile();
+            TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

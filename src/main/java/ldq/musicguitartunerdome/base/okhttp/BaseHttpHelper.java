@@ -751,9 +751,9 @@ public class BaseHttpHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                loadDialog.dismiss();
                 if (callback != null) {
                     callback.onFailure(call, e);
-                    loadDialog.dismiss();
                 }
             }
 
@@ -761,8 +761,8 @@ public class BaseHttpHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is buffered and read through a clone, so callback.onResponse can still
                 // read response.body() afterwards.
+                loadDialog.dismiss();
                 if (callback != null) {
-                    loadDialog.dismiss();
                     ResponseBody responseBody = response.body();
                     long contentLength = responseBody.contentLength();
                     // Only bodies whose Content-Encoding is absent or identity are inspected for

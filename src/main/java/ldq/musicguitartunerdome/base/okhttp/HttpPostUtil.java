@@ -77,7 +77,7 @@ public class HttpPostUtil {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // A failure only closes the dialog; httpListener is not called.
+                httpListener.onFailure("请求失败");
                 if (isUseLoad) {
                     loadDialog.dismiss();
                 }
@@ -110,6 +110,7 @@ public class HttpPostUtil {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                httpListener.onFailure("请求失败");
                 if (isUseLoad) {
                     loadDialog.dismiss();
                 }
@@ -130,8 +131,8 @@ public class HttpPostUtil {
 
     //成功
     private void success(Type type, String s, HttpListener httpListener) {
-        // The body must be a JSON object. An array or non-JSON text raises JSONException, and the
-        // listener then hears nothing. A null result from Gson is reported through onFailure.
+        // The body must be a JSON object. An array, non-JSON text or a null result from Gson is
+        // reported through onFailure.
         try {
             JSONObject json = new JSONObject(s);
             String result = json.toString();
@@ -142,6 +143,7 @@ public class HttpPostUtil {
                 httpListener.onFailure("数据出错");
             }
         } catch (JSONException e) {
+            httpListener.onFailure("数据出错");
         }
     }
 
