@@ -161,8 +161,8 @@ public class PageRouter {
                 String description = getValueByName(url, "description");
                 String str_action_type = getValueByName(url, "action_type");
                 int toPage = 0; // h5 跳 native 对应的跳转页面
-                int mode = str_mode == "" ? 0 : Integer.parseInt(str_mode);
-                int action_type = str_action_type == "" ? 1 : Integer.parseInt(str_action_type);
+                int mode = "".equals(str_mode) ? 0 : Integer.parseInt(str_mode);
+                int action_type = "".equals(str_action_type) ? 1 : Integer.parseInt(str_action_type);
 
                 /*
                    * 1 首页

@@ -153,7 +153,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter {
         return context.getResources().getDimension(id);
     }
 
-    public float getColorForR(int id) throws Resources.NotFoundException {
+    public int getColorForR(int id) throws Resources.NotFoundException {
         return context.getResources().getColor(id);
     }
 

@@ -105,6 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     @Override
                                     public void onFailure(String e) {
                                         WXEntryActivity.this.showToast(e);
+                                        WXEntryActivity.this.finish();
                                     }
                                 });
                             }
@@ -112,6 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             @Override
                             public void onFailure(String e) {
                                 WXEntryActivity.this.showToast(e);
+                                WXEntryActivity.this.finish();
                             }
                         });
                         break;
@@ -141,9 +143,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED://拒绝授权
                 showToast("已拒绝授权");
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_BAN:
                 showToast("签名不符");
+                finish();
+                break;
+            default:
+                finish();
                 break;
         }
     }

@@ -501,6 +501,8 @@ public class BaseHttpHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     callback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -525,6 +527,8 @@ public class BaseHttpHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     callback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -808,6 +812,8 @@ public class BaseHttpHelper {
                         }
                     }
                     callback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
             }
         });
