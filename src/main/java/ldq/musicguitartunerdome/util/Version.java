@@ -161,39 +161,31 @@ public class Version {
                     mHandler.sendEmptyMessage(DOWN_FAIL);
                     return;
                 }
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(apkFilePath);
-                    long total = response.body().contentLength();
-                    InputStream in = response.body().byteStream();
-                    DecimalFormat df = new DecimalFormat("0.00");
-                    apkFileSize = (df.format((float) total / 1024 / 1024)) + "MB";
-                    byte[] buffer = new byte[1024];
-                    int length = -1;
-                    int count = 0;
-                    do {
-                        length = in.read(buffer);
-                        //count为累计读取到的字节数
-                        count += length;
-                        tmpFileSize = df.format((float) count / 1024 / 1024);
-                        tmpFileSize = tmpFileSize + "MB";
-                        progress = (int) ((float) count / total * 100);
-                        mHandler.sendEmptyMessage(DOWN_UPDATE);
-                        if (length <= 0) {
-                            mHandler.sendEmptyMessage(DOWN_OVER);
-                            break;
-                        }
-                        //写入到文件中
-                        fos.write(buffer, 0, length);
-                    } while (!interceptFlag);
-                } catch (IOException e) {
-                    mHandler.sendEmptyMessage(DOWN_FAIL);
-                } finally {
-                    if (fos != null) {
-                        fos.close();
+                FileOutputStream fos = new FileOutputStream(apkFilePath);
+                long total = response.body().contentLength();
+                InputStream in = response.body().byteStream();
+                DecimalFormat df = new DecimalFormat("0.00");
+                apkFileSize = (df.format((float) total / 1024 / 1024)) + "MB";
+                byte[] buffer = new byte[1024];
+                int length = -1;
+                int count = 0;
+                do {
+                    length = in.read(buffer);
+                    //count为累计读取到的字节数
+                    count += length;
+                    tmpFileSize = df.format((float) count / 1024 / 1024);
+                    tmpFileSize = tmpFileSize + "MB";
+                    progress = (int) ((float) count / total * 100);
+                    mHandler.sendEmptyMessage(DOWN_UPDATE);
+                    if (length <= 0) {
+                        mHandler.sendEmptyMessage(DOWN_OVER);
+                        break;
                     }
-                    response.close();
-                }
+                    //写入到文件中
+                    fos.write(buffer, 0, length);
+                } while (!interceptFlag);
+                fos.close();
+                in.close();
             }
         });
     }
