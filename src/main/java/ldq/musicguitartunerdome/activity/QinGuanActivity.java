@@ -74,6 +74,10 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
      * loads nothing more.
      */
     private boolean isReq = true;   //此次请求是否有效
+    /** A list request is on its way: scrolling asks for no further page until the latest is answered. */
+    private boolean loading;
+    /** Counts the list requests; only the reply to the latest one is shown. */
+    private int serial;
 
     @Override
     public void initSetting() {
@@ -134,18 +138,25 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
     }
 
     /**
-     * Messages: 2 means a search response was parsed into result, 3 means the request failed with
-     * msg.obj as text, 9 means msg.obj is a {latitude, longitude} array. Being created on the main
-     * thread, the handler runs these on the main thread even when the request callback does not.
+     * Messages: 2 means a search response parsed into msg.obj, 3 means the request failed with
+     * msg.obj as text (for both, arg1 is the request's serial), 9 means msg.obj is a {latitude,
+     * longitude} array. Being created on the main thread, the handler runs these on the main
+     * thread even when the request callback does not.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    checkData();
+                    // A reply to an older request (another city, or a page before a reset) is dropped.
+                    if (msg.arg1 == serial) {
+                        loading = false;
+                        result = (QinResult) msg.obj;
+                        checkData();
+                    }
                     break;
                 case 3:
+                    if (msg.arg1 == serial) loading = false;
                     showToast((String) msg.obj);
                     break;
                 case 9:
@@ -307,7 +318,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
                     if (index != -1) {
                         currentCity = city;
                     } else {
-                        if (locationList.get(0).getLocality().indexOf("市") != -1) {
+                        if (locationList.get(0).getLocality() != null && locationList.get(0).getLocality().indexOf("市") != -1) {
                             currentCity = locationList.get(0).getLocality();
                         } else {
                             currentCity = city;
@@ -334,6 +345,8 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
         // A fresh Message is used for each request, because the same instance cannot be sent
         // twice.
         final Message message = new Message();
+        message.arg1 = ++serial;
+        loading = true;
         HttpUtil.api().asyncJSONPost(this, "https://tuner.example/api/searchviolinshops", loginJson, new Callback() {
 
             @Override
@@ -346,23 +359,26 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // A body that fails to parse sends no message, so the screen keeps its previous
-                // state.
+                // A body that fails to parse is answered as a failure, so the screen keeps its
+                // previous state and scrolling may load on.
                 try {
-                    QinGuanActivity.this.result = gson.fromJson(result, QinResult.class);
+                    message.obj = gson.fromJson(result, QinResult.class);
                     message.what = 2;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what = 3;
+                    message.obj = e.getMessage();
+                    handler.sendMessage(message);
                 }
             }
         });
     }
 
     /**
-     * Reads the shared result field. A first page (page <= 1) replaces both lists, and a later
-     * page only appends nearby shops. A nearby list shorter than 10, the row size, is taken as the
-     * last page and stops further loads.
+     * Reads the result field, set from the latest reply. A first page (page <= 1) replaces both
+     * lists, and a later page only appends nearby shops. A nearby list shorter than 10, the row
+     * size, is taken as the last page and stops further loads.
      */
     private void checkData() {
         if (result != null && result.getError_code() == 0 && "ok".equals(result.getError_msg())) {
@@ -414,7 +430,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
         // The bottom is reached when scrollY equals content height minus viewport height. For
         // example, content 2400 and viewport 1600 trigger at scrollY 800.
         if (scrollY == (view.getMeasuredHeight() - v.getMeasuredHeight())) {
-            if (isReq) {
+            if (isReq && !loading) {
                 // The pre-increment moves the page field forward before the request, so checkData
                 // sees page > 1 and appends.
                 getDataList(++page);

@@ -129,6 +129,22 @@ public class QinGuanActivityTest {
     }
 
     @Test
+    public void reachingTheBottomAgainBeforeTheNextPageArrivesAsksForItOnce() {
+        SPUtils sp = new SPUtils(app, 1);
+        sp.put("currentCity", "上海市");
+        sp.commit();
+        QinGuanActivity activity = open();
+        TestSupport.waitFor(() -> rows(activity, R.id.rv_near).size() == 10);
+        NestedScrollView scroll = activity.findViewById(R.id.ns_view);
+        int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+        scroll.scrollTo(0, bottom);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, bottom);
+        TestSupport.settle();
+        assertEquals(20, rows(activity, R.id.rv_near).size());
+    }
+
+    @Test
     public void pickingAnotherCityStoresItAndReloadsTheList() {
         device(null, "杭州市");
         QinGuanActivity activity = open();
@@ -214,5 +230,10 @@ public class QinGuanActivityTest {
         QinGuanActivity located = open();
         assertEquals("杭州市", ((TextView) located.findViewById(R.id.tv_current_city)).getText().toString());
         TestSupport.waitFor(() -> rows(located, R.id.rv_current).size() == 12);
+
+        // 不带"市"的 subAdminArea，没有 locality：用 subAdminArea
+        DeviceGeocoder.addresses.clear();
+        device("西湖区", null);
+        assertEquals("西湖区", ((TextView) open().findViewById(R.id.tv_current_city)).getText().toString());
     }
 }
