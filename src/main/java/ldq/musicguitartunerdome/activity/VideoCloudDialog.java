@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -81,9 +82,9 @@ public class VideoCloudDialog extends Activity implements View.OnClickListener{
         jumpBtn = findViewById(R.id.iv_jump_btn);
         ivCloseBtn = findViewById(R.id.iv_close_btn);
         rlLayout = findViewById(R.id.rl_video_top);
-        // id defaults to 0 when the extra is absent, and then the ad is fetched from the server
-        // instead.
-        if (videoPath != "" && id !=0){
+        // id defaults to 0 when the extra is absent, and then, as for an empty or missing path, the
+        // ad is fetched from the server instead.
+        if (!TextUtils.isEmpty(videoPath) && id !=0){
             playVideo();
         }else {
             getVideoAdInfo();
@@ -385,16 +386,17 @@ public class VideoCloudDialog extends Activity implements View.OnClickListener{
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Only what 1 is handled. A failure (what 3) is ignored and the ad never starts.
-            if (msg.what == 1){
+            // Only what 1 is handled, and only while the screen is alive. A failure (what 3) is
+            // ignored and the ad never starts.
+            if (msg.what == 1 && !isDestroyed()){
                 updateVideoAd();
             }
         }
     };
 
     private void updateVideoAd(){
-        // Needs error_code 0 and error_msg "ok", and only the first entry of data is used.
-        if (vRresult !=null && vRresult.getError_code()==0 && "ok".equals(vRresult.getError_msg())){
+        // Needs error_code 0, error_msg "ok" and at least one ad; only the first entry of data is used.
+        if (vRresult !=null && vRresult.getError_code()==0 && "ok".equals(vRresult.getError_msg()) && !vRresult.getData().isEmpty()){
             id = vRresult.getData().get(0).getId();
             videoPath = vRresult.getData().get(0).getVideoPath();
             videoUrl = vRresult.getData().get(0).getUrl();

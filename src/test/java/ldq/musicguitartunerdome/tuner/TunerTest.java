@@ -248,6 +248,27 @@ public class TunerTest {
         assertEquals("《流水》名家示范", page.getStringExtra("title"));
     }
 
+    /** 视频广告播放器（替身）显示的状态与地址 */
+    private static String player(Activity ad) {
+        return ((TextView) ((android.view.ViewGroup) ad.findViewById(R.id.video_view)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void anAdWithAnIdButNoPathPlaysTheServedOne() {
+        VideoCloudDialog ad = open(VideoCloudDialog.class, new Intent(app, VideoCloudDialog.class).putExtra("id", 6).putExtra("close_time", 5));
+        waitFor(() -> player(ad).endsWith("https://api.example/video/ad6.mp4"));
+    }
+
+    @Test
+    public void backBeforeTheServedAdArrivesPlaysNothing() {
+        // 这几步都不处理主线程消息，广告的回复一定在返回键之后才到
+        ActivityController<VideoCloudDialog> ad = Robolectric.buildActivity(VideoCloudDialog.class, null).create().start().resume();
+        ad.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        ad.pause().stop().destroy();
+        settle();
+        assertEquals("idle", player(ad.get()));
+    }
+
     @Test
     public void aFedToneMarksItsStringAndADetunedOneShowsHowFarAndWhichWay() {
         tone = 65.41;
