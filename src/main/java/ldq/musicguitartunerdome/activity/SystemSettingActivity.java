@@ -360,10 +360,9 @@ public class SystemSettingActivity extends BaseActivity{
      * Asks the server whether a newer version exists.
      */
     private void checkVersion(){
-        String s = "{'version_name': "+name+"}";
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = new JSONObject(s);
+            jsonObject.put("version_name", name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

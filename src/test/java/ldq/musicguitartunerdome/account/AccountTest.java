@@ -349,6 +349,13 @@ public class AccountTest {
     }
 
     @Test
+    public void aVersionNameWithASpaceIsStillCheckedForAnUpdate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0 beta";
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        TestSupport.waitFor(() -> settings.findViewById(R.id.iv_red_dot).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void loginInputChecksAndAgreementLinks() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String[][] cases = {
