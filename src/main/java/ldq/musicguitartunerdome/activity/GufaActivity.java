@@ -206,8 +206,9 @@ public class GufaActivity extends AutoLayoutActivity implements View.OnClickList
                         currentNumStr = "一弦";
                         break;
                 }
-                // Every string change resets the dial and shows "偏低" until the next reading
-                // overwrites it.
+                // Every string change resets the dial and the in-tune count, and shows "偏低" until
+                // the next reading overwrites it.
+                calibrateTimes = 0;
                 mDashboardView1.setStandardSize(0);
                 standardValueTv.setText(standardValues[currentNum] +" Hz");
                 currentHzTv.setText("0.00 Hz");
@@ -415,8 +416,8 @@ public class GufaActivity extends AutoLayoutActivity implements View.OnClickList
                             if (isComplet || isAuto) {
                                 //连续 10 次达标后标记该弦已校准
                                 calibrateTimes++;
-                                // The counter is shared by all strings. Only a sharp or flat
-                                // reading, or a manual touch, resets it.
+                                // A sharp or flat reading, a manual touch or a change of string
+                                // resets the counter.
                                 if (calibrateTimes >= 10) {
                                     //接下来就是展示 校准 UI
                                     if (currentNum == 0) {

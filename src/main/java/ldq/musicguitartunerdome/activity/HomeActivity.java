@@ -215,6 +215,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             dialog.dismiss();
             dialog.cancel();
         }
+        if (adDialog != null) {
+            adDialog.dismiss();
+        }
         unregisterReceiver(broadcastReceiver);
 
         // Drop all pending result messages so a late network reply does not touch the destroyed

@@ -231,6 +231,9 @@ public class LoginActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what=3;
+                    message.obj=e.getMessage();
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -290,6 +293,9 @@ public class LoginActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what=3;
+                    message.obj=e.getMessage();
+                    handler.sendMessage(message);
                 }
             }
         });

@@ -159,6 +159,9 @@ public class NameActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what=3;
+                    message.obj=e.getMessage();
+                    handler.sendMessage(message);
                 }
             }
         });

@@ -107,6 +107,9 @@ public class ResetPasswordActivity extends BaseActivity {
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                msg.what=3;
+                                msg.obj=e.getMessage();
+                                handler.sendMessage(msg);
                             }
                         }
                     });

@@ -172,7 +172,9 @@ public class SearchActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://songs.example/api/list/songs", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                message.what = 3;
+                message.obj = e.getMessage();
+                handler.sendMessage(message);
             }
 
             @Override
@@ -227,7 +229,8 @@ public class SearchActivity extends BaseActivity {
 
     /**
      * Created on the main thread, so messages are handled on the main looper; what 10 is a
-     * response, arg1 1 is a search and anything else is the recommended list.
+     * response, arg1 1 is a search and anything else is the recommended list; what 3 is a failed
+     * request, with msg.obj as text.
      */
     Handler handler = new Handler() {
         @Override
@@ -241,6 +244,9 @@ public class SearchActivity extends BaseActivity {
                         updateListUI();
                     }
 
+                    break;
+                case 3:
+                    showToast((String) msg.obj);
                     break;
             }
         }
@@ -272,7 +278,9 @@ public class SearchActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://songs.example/api/list/songs", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                message.what = 3;
+                message.obj = e.getMessage();
+                handler.sendMessage(message);
             }
 
             @Override
