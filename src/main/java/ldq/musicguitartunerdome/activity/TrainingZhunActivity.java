@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -254,7 +255,11 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         IntentFilter filter = new IntentFilter("sample.broadcast.action");
         // Paired with unregisterReceiver in onDestroy. Any broadcast with this action closes the
         // screen.
-        registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
 
         setMyTitle(func);
     }
