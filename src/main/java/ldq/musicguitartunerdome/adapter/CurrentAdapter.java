@@ -54,8 +54,13 @@ public class CurrentAdapter extends BaseAdapter<QinResult.DataBean.CurrentBean> 
 		mHolder.tv_address.setText(bean.getProvince()+bean.getCity()+bean.getAddress());
 
 		// Level sets how many stars are filled from the left, for example 3 fills iv_level1 to
-		// iv_level3. Levels above 5 count as 5, and 0 or below sets none. Stars not set here keep
-		// their current image.
+		// iv_level3. Levels above 5 count as 5, and 0 or below sets none. All five are emptied
+		// first so a recycled row does not keep a higher rating.
+		mHolder.iv_level1.setImageResource(R.drawable.star_empty);
+		mHolder.iv_level2.setImageResource(R.drawable.star_empty);
+		mHolder.iv_level3.setImageResource(R.drawable.star_empty);
+		mHolder.iv_level4.setImageResource(R.drawable.star_empty);
+		mHolder.iv_level5.setImageResource(R.drawable.star_empty);
 		int star=bean.getLevel();
 		if(star>=5){
 			mHolder.iv_level1.setImageResource(R.mipmap.stars);
@@ -81,7 +86,13 @@ public class CurrentAdapter extends BaseAdapter<QinResult.DataBean.CurrentBean> 
 
 		// Tag slots are fixed by list index: 0 iv_rz, 1 iv_ds, 2 iv_jy, 3 iv_aj, 4 iv_sc. A slot
 		// is shown only when the list is long enough and that entry's image is neither empty nor
-		// null. Entries past the fifth are ignored.
+		// null. Entries past the fifth are ignored. All slots are hidden first so a recycled row
+		// does not keep another shop's tags.
+		mHolder.iv_rz.setVisibility(View.GONE);
+		mHolder.iv_ds.setVisibility(View.GONE);
+		mHolder.iv_jy.setVisibility(View.GONE);
+		mHolder.iv_aj.setVisibility(View.GONE);
+		mHolder.iv_sc.setVisibility(View.GONE);
 		if(bean.getViolinShopTag().size()>0&&!"".equals(bean.getViolinShopTag().get(0).getImage())&&bean.getViolinShopTag().get(0).getImage()!=null){
 			mHolder.iv_rz.setVisibility(View.VISIBLE);
 			Glide.with(context).load(bean.getViolinShopTag().get(0).getImage()).into(mHolder.iv_rz);

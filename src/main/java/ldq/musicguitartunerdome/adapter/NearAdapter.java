@@ -58,7 +58,13 @@ public class NearAdapter extends BaseAdapter<QinResult.DataBean.NearbyBean> {
         // "ABC".
         holder1.tv_address.setText(bean.getProvince() + bean.getCity() + bean.getAddress());
         // Level 5 or above fills all five stars. Levels 1 to 4 fill that many stars from the left.
-        // Level 0 or below sets no star here.
+        // Level 0 or below sets no star here. All five are emptied first so a recycled row does
+        // not keep a higher rating.
+        holder1.iv_level1.setImageResource(R.drawable.star_empty);
+        holder1.iv_level2.setImageResource(R.drawable.star_empty);
+        holder1.iv_level3.setImageResource(R.drawable.star_empty);
+        holder1.iv_level4.setImageResource(R.drawable.star_empty);
+        holder1.iv_level5.setImageResource(R.drawable.star_empty);
         if (bean.getLevel() >= 5) {
             holder1.iv_level1.setImageResource(R.mipmap.stars);
             holder1.iv_level2.setImageResource(R.mipmap.stars);
@@ -82,8 +88,13 @@ public class NearAdapter extends BaseAdapter<QinResult.DataBean.NearbyBean> {
         }
 
         // Tag index 0 goes to iv_rz, 1 to iv_ds, 2 to iv_jy, 3 to iv_aj and 4 to iv_sc. Tags past
-        // index 4 are not shown. The size check runs first so get(i) stays in range. A null or
-        // empty image leaves that slot's visibility unchanged.
+        // index 4 are not shown. The size check runs first so get(i) stays in range. All slots
+        // are hidden first, so a null or empty image leaves that slot hidden.
+        holder1.iv_rz.setVisibility(View.GONE);
+        holder1.iv_ds.setVisibility(View.GONE);
+        holder1.iv_jy.setVisibility(View.GONE);
+        holder1.iv_aj.setVisibility(View.GONE);
+        holder1.iv_sc.setVisibility(View.GONE);
         if (bean.getViolinShopTag().size() > 0&&!"".equals(bean.getViolinShopTag().get(0).getImage()) && bean.getViolinShopTag().get(0).getImage() != null) {
             holder1.iv_rz.setVisibility(View.VISIBLE);
             Glide.with(context)

@@ -327,12 +327,12 @@ public class ShareDialog {
         }
         //销毁广播
         public void removeHandler(){
-                // After this the object posts no more messages. unregisterReceiver throws
+                // Drops the queued messages but keeps the handler, because a request still in
+                // flight, or a later getShareImage, posts to it. unregisterReceiver throws
                 // IllegalArgumentException if the receiver is not registered, so this must run
                 // only after ShowDialog has registered it.
                 if(handler != null){
                         handler.removeCallbacksAndMessages(null);
-                        handler = null;
                 }
                 if(bitmap != null && !bitmap.isRecycled()){
                          bitmap.recycle();

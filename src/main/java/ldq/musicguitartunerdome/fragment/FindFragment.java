@@ -201,15 +201,15 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void updateCarousels() {
         // Success needs both error_code 0 and error_msg "ok". An empty data list clears the paths
-        // but does not restart the banner, so it keeps its old images.
+        // and restarts the banner with no images, so no old image indexes the new data.
         if (cResult != null && cResult.getError_code() == 0 && "ok".equals(cResult.getError_msg())) {    //获取轮播图成功
             list_path.clear();
             if (cResult.getData().size() > 0) {
                 for (int i = 0; i < cResult.getData().size(); i++) {
                     list_path.add(cResult.getData().get(i).getImage());
                 }
-                setBanner();
             }
+            setBanner();
         }
     }
 
@@ -278,7 +278,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         rvRecommend.setAdapter(aAdapter);
         rvActivity.setAdapter(aAdapter2);
         aAdapter.setList(rList);
-        aAdapter2.setList(rList);
+        aAdapter2.setList(aList);
         sp = new SPUtils(getContext(), 0);
 
         getActivityList();

@@ -461,7 +461,7 @@ public class MineFragment extends BaseFragment {
                 String body = response.body().string();
                 // A body equal to this string resource means the login has expired. arg1 = 1 makes
                 // reLogin clear the data and redraw in place rather than open the login screen.
-                if(getResources().getString(R.string.login_overdue_return).equals(body)){
+                if(context.getResources().getString(R.string.login_overdue_return).equals(body)){
                     message.what = 12;
                     message.arg1 = 1;
                     handler.sendMessage(message);
@@ -487,6 +487,8 @@ public class MineFragment extends BaseFragment {
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if(!isAdded()) return;
             switch (msg.what) {
                 case 2:
                     checkData();
@@ -534,7 +536,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
-                if(getResources().getString(R.string.login_overdue_return).equals(body)){
+                if(context.getResources().getString(R.string.login_overdue_return).equals(body)){
                     // arg1 is left at 0 here, so an expired login during sign-in opens
                     // LoginActivity instead of redrawing in place.
                     message.what=12;
@@ -673,7 +675,7 @@ public class MineFragment extends BaseFragment {
                     if(state.indexOf("市") != -1) {
                         currentCity = state;
                     } else {
-                        if(addresses.get(0).getLocality().indexOf("市") != -1){
+                        if(addresses.get(0).getLocality() != null && addresses.get(0).getLocality().indexOf("市") != -1){
                             currentCity = addresses.get(0).getLocality();
                         } else {
                             currentCity = state;

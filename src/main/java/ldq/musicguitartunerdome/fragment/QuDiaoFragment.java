@@ -60,7 +60,7 @@ public class QuDiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void initData() {
         Bundle bundle =getArguments();
         // If there are no arguments or no "flag" key, flag stays 0 and nothing below is set up: no
-        // adapter, no scroll listener and no request.
+        // adapter, no scroll listener and no request; a pull to refresh then does nothing.
         if(bundle!=null) flag = bundle.getInt("flag");
         if(flag==0) return;
         result = new SearchResult();
@@ -84,9 +84,9 @@ public class QuDiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         lastVisibleItem = findMax(into);
                     }
                     // The next page is requested only when the last item is visible and the latest
-                    // response held at least row items. A shorter page is taken as the end of the
-                    // list.
-                    if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1 && result.getData().size() >= row) {
+                    // response held at least row items. A shorter page, or none yet, is taken as
+                    // the end of the list.
+                    if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1 && result.getData() != null && result.getData().size() >= row) {
                         // The pre-increment makes the request use the next page number, e.g. page
                         // 1 asks for page 2.
                         getDataList(++page);
@@ -99,6 +99,11 @@ public class QuDiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
+        // Without a flag there is no list to reload, so the pull only stops the spinner.
+        if (songAdapter == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         swipeRefreshLayout.setRefreshing(true);
         linearLayoutManager.removeAllViews();
         songAdapter.notifyDataSetChanged();

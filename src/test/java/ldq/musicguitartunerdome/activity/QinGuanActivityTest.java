@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -38,8 +40,11 @@ import java.util.Locale;
 import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.TestSupport;
+import ldq.musicguitartunerdome.adapter.CurrentAdapter;
+import ldq.musicguitartunerdome.adapter.NearAdapter;
 import ldq.musicguitartunerdome.base.BaseAdapter;
 import ldq.musicguitartunerdome.bean.QinResult;
+import ldq.musicguitartunerdome.fragment.MineFragment;
 import ldq.musicguitartunerdome.util.SPUtils;
 import me.yokeyword.indexablerv.IndexableLayout;
 
@@ -126,6 +131,37 @@ public class QinGuanActivityTest {
         TestSupport.waitFor(() -> true);
         assertEquals(11, rows(activity, R.id.rv_near).size());
         assertEquals(12, rows(activity, R.id.rv_current).size());
+    }
+
+    /** 一个琴馆：等级 level，标签图片 tags */
+    private static QinResult.DataBean.NearbyBean shop(int level, String... tags) {
+        QinResult.DataBean.NearbyBean shop = new QinResult.DataBean.NearbyBean();
+        shop.setLevel(level);
+        List<QinResult.DataBean.CurrentBean.ViolinShopTagBean> list = new ArrayList<>();
+        for (String image : tags) {
+            list.add(new QinResult.DataBean.CurrentBean.ViolinShopTagBean());
+            list.get(list.size() - 1).setImage(image);
+        }
+        shop.setViolinShopTag(list);
+        return shop;
+    }
+
+    private static int star(RecyclerView.ViewHolder row, int id) {
+        return shadowOf(((ImageView) row.itemView.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aRowBoundToAnotherShopShowsOnlyThatShopsStarsAndTags() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        for (BaseAdapter adapter : new BaseAdapter[]{new CurrentAdapter(a), new NearAdapter(a)}) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+            adapter.onBindViewHolder(row, 0, shop(5, "https://api.example/tag.png"));
+            adapter.onBindViewHolder(row, 0, shop(2));
+            assertEquals(R.mipmap.stars, star(row, R.id.iv_level2));
+            assertEquals(R.drawable.star_empty, star(row, R.id.iv_level3));
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_rz).getVisibility());
+        }
     }
 
     @Test
@@ -235,5 +271,15 @@ public class QinGuanActivityTest {
         DeviceGeocoder.addresses.clear();
         device("西湖区", null);
         assertEquals("西湖区", ((TextView) open().findViewById(R.id.tv_current_city)).getText().toString());
+    }
+
+    @Test
+    public void couponTapKeepsTheSubAdminAreaWhenTheLocalityIsMissing() {
+        device("西湖区", null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) f.getView().findViewById(R.id.iv_coupon).performClick();
+        }
+        assertEquals("西湖区", new SPUtils(app, 1).get("currentCity", ""));
     }
 }

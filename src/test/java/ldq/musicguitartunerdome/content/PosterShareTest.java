@@ -39,6 +39,7 @@ import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.TestSupport;
 import ldq.musicguitartunerdome.activity.FingeringActivity;
 import ldq.musicguitartunerdome.base.LoadDialog;
+import ldq.musicguitartunerdome.custom.ShareDialog;
 import ldq.musicguitartunerdome.activity.FlutterPageActivity;
 import ldq.musicguitartunerdome.activity.FlutterShareActivity;
 import ldq.musicguitartunerdome.wxapi.WXEntryActivity;
@@ -130,5 +131,18 @@ public class PosterShareTest {
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         TestSupport.waitFor(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aShareDialogClosedOnceSharesAgain() {
+        ShareDialog share = new ShareDialog(Robolectric.buildActivity(FingeringActivity.class).setup().get());
+        share.getShareImage(4, 0);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_close_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        share.getShareImage(4, 0);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

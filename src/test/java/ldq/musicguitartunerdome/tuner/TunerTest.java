@@ -430,6 +430,15 @@ public class TunerTest {
     }
 
     @Test
+    public void songPageWithoutAFlagTakesAPull() {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        QuDiaoFragment none = new QuDiaoFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, none).commitNow();
+        none.onRefresh();
+        assertFalse(((SwipeRefreshLayout) none.getView().findViewById(R.id.srl_view)).isRefreshing());
+    }
+
+    @Test
     public void searchRecommendsAndSearchesOnlyOnceTypingStops() throws Exception {
         SongListActivity songs = open(SongListActivity.class, null);
         songs.findViewById(R.id.et_search).performClick();
