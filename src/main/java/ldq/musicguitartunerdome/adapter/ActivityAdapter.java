@@ -34,6 +34,8 @@ public class ActivityAdapter extends BaseAdapter<FindResult.DataBean> {
 		ViewHolder mHolder=(ViewHolder)holder;
 		if(bean.getName()!=null){
 			mHolder.tv_title.setText(bean.getName());
+		}else{
+			mHolder.tv_title.setText("");
 		}
 		// The first card gets dp_13 above and below, and every later card gets dp_13 below only.
 		// That gives the list a top gap and equal gaps between cards. Both branches set all four

@@ -30,7 +30,7 @@ public class QinGuanSearchHttpAdapter extends BaseAdapter<QinGuanDetailResult.Da
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, final QinGuanDetailResult.DataBean bean) {
         ViewHolder holder1 = (ViewHolder) holder;
-        // A result with a null name gets no title and no click listener here.
+        // A result with a null name gets an empty title and no click listener.
         if (bean.getName() != null) {
             holder1.tv_title.setText(bean.getName());
             // 条目点击（进入琴馆详情）
@@ -65,6 +65,9 @@ public class QinGuanSearchHttpAdapter extends BaseAdapter<QinGuanDetailResult.Da
                             .putExtra("id", bean.getId()));
                 }
             });
+        } else {
+            holder1.tv_title.setText("");
+            holder1.itemView.setOnClickListener(null);
         }
     }
 

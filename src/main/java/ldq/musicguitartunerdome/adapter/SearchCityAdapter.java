@@ -47,6 +47,8 @@ public class SearchCityAdapter extends RecyclerView.Adapter<SearchCityAdapter.My
         // INVISIBLE hides the first row's divider but keeps its space.
         if (position==0){
             holder.v_line.setVisibility(View.INVISIBLE);
+        }else{
+            holder.v_line.setVisibility(View.VISIBLE);
         }
         // The tag is reset on every bind, so a recycled row reports its current position.
         holder.ll_item.setTag(position);

@@ -30,7 +30,7 @@ public class SearchHttpAdapter extends BaseAdapter<SearchResult.DataBean> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, final SearchResult.DataBean bean) {
         ViewHolder vh = (ViewHolder) holder;
-        // A row whose name is null gets no text and no click handler here.
+        // A row whose name is null gets an empty text and no click handler.
         if (bean.getName() != null) {
             String vote = "";
             if (bean.getVote() != null) {
@@ -57,6 +57,9 @@ public class SearchHttpAdapter extends BaseAdapter<SearchResult.DataBean> {
                             .putExtra("DataBean", bean));
                 }
             });
+        } else {
+            vh.tv_title.setText("");
+            vh.itemView.setOnClickListener(null);
         }
     }
 

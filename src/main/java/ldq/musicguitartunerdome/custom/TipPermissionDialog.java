@@ -51,10 +51,9 @@ public class TipPermissionDialog {
             cancel();
         });
 
-        // A new dialog is created only when none is held; cancel() clears the field.
-        if(this.dialog == null){
-            this.dialog = dialog.create();
-        }
+        // A dialog still held is closed first, so the one shown has this call's text and listener.
+        cancel();
+        this.dialog = dialog.create();
         this.dialog.show();
         // The background is set after show(), on the window of the dialog now shown.
         this.dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_tip_bg);

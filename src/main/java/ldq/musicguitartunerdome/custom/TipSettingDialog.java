@@ -83,8 +83,9 @@ public class TipSettingDialog {
             activity.startActivityForResult(intent, requestCode);
             cancel();
         });
-        // An open dialog is reused; cancel() clears it so the next call builds a new one.
-        if(dialog == null)dialog = builder.create();
+        // An open dialog is closed first, so the one shown always has this call's text and code.
+        cancel();
+        dialog = builder.create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.dialog_tip_bg);

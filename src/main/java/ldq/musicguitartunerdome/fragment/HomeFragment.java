@@ -25,7 +25,8 @@ public class HomeFragment extends BaseFragment {
     private String getName = "com.guidedow.app/native_get";
     private String postName = "com.guidedow.app/native_post";
     /**
-     * Kept apart from FlutterFragment's static sink; holds the sink of the last listener here.
+     * Kept apart from FlutterFragment's static sink; holds the sink of the last listener here,
+     * until its stream is cancelled.
      */
     public static EventChannel.EventSink eventSinks;
     public MethodChannel channel;
@@ -92,7 +93,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onCancel(Object arguments) {
-
+                eventSinks = null;
             }
         });
          channel.invokeMethod(FLUTTER_CLASS_TUNER_URL, null, new MethodChannel.Result() {
