@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -228,7 +229,11 @@ public class ShareDialog {
                 // A broadcast with this action toasts its result and cancels the dialog. The receiver
                 // is registered on every show and unregistered in removeHandler.
                 IntentFilter filter = new IntentFilter("sample.broadcast.action");
-                context.registerReceiver(broadcastReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                        context.registerReceiver(broadcastReceiver, filter);
+                }
 
                 tv_close_dialog.setOnClickListener(v -> {
                         if(dialog != null){
