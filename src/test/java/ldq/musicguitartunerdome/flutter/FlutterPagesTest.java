@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -140,7 +141,7 @@ public class FlutterPagesTest {
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
         TestSupport.waitFor(() -> DartSide.events(page.getBoostFlutterView(), post).size() == 3);
         app.sendBroadcast(new Intent("sample.broadcast.action"));// 不带 status 的广播被忽略
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("ec://loginResult?uid=43&token=t43&device=android",
                 "ec://payResult?status=1", "ec://shareResult?status=1&sid=5"), DartSide.events(page.getBoostFlutterView(), post));
