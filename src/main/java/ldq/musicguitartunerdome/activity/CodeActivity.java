@@ -127,8 +127,8 @@ public class CodeActivity extends BaseActivity {
                 if (et_phone.getText().toString().trim().length() != 11) {
                     showToast("请输入正确手机号");
                 } else {
-                    // Disabled until the handler sees a failure, a refused request or the end of
-                    // the countdown. Each of those re-enables it.
+                    // Disabled until the handler sees a reply or a failure, which re-enable it
+                    // unless a countdown runs; the countdown's end re-enables it.
                     btn_code.setClickable(false);
                     getCode(et_phone.getText().toString().trim(), flag);
                 }
@@ -259,11 +259,11 @@ public class CodeActivity extends BaseActivity {
                     } else if (msg.arg1 == 3 || msg.arg1 == 4) {
                         updateLocalMobile();
                     }
-                    btn_code.setClickable(msg.arg1 != 1);
+                    btn_code.setClickable(timer == null);
                     break;
                 case 3:
                     showToast((String) msg.obj);
-                    btn_code.setClickable(true);
+                    btn_code.setClickable(timer == null);
                     break;
                 case 12:
                     showToast(getResources().getString(R.string.login_overdue));
@@ -302,7 +302,6 @@ public class CodeActivity extends BaseActivity {
             }, 0, 1000);
         } else {
             showToast(codeResult.getError_msg());
-            btn_code.setClickable(true);
         }
     }
 
@@ -314,6 +313,7 @@ public class CodeActivity extends BaseActivity {
         time = 60;
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 

@@ -109,7 +109,7 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                             } else {
-                                registerReceiver(payReceiver, intentFilter);
+                                registerReceiver(payReceiver, intentFilter, getPackageName() + ".permission.authlogin", null);
                             }
                             break;
                     }

@@ -147,7 +147,7 @@ public class FlutterPageActivity extends BoostFlutterActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payReceiver, intentFilter);
+            registerReceiver(payReceiver, intentFilter, getPackageName() + ".permission.authlogin", null);
         }
     }
 

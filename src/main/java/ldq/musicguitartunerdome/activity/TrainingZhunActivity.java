@@ -258,7 +258,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.authlogin", null);
         }
 
         setMyTitle(func);

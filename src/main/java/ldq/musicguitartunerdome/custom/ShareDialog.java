@@ -232,7 +232,7 @@ public class ShareDialog {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                        context.registerReceiver(broadcastReceiver, filter);
+                        context.registerReceiver(broadcastReceiver, filter, context.getPackageName() + ".permission.authlogin", null);
                 }
 
                 tv_close_dialog.setOnClickListener(v -> {

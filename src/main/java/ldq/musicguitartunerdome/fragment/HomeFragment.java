@@ -26,7 +26,7 @@ public class HomeFragment extends BaseFragment {
     private String postName = "com.guidedow.app/native_post";
     /**
      * Kept apart from FlutterFragment's static sink; holds the sink of the last listener here,
-     * until its stream is cancelled.
+     * until its stream is cancelled or the latest fragment's view is destroyed.
      */
     public static EventChannel.EventSink eventSinks;
     public MethodChannel channel;
@@ -127,6 +127,14 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sRef != null && sRef.get() == this) {
+            eventSinks = null;
+        }
     }
 
     @Override

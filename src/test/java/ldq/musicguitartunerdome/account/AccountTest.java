@@ -399,12 +399,17 @@ public class AccountTest {
         type(code, R.id.et_code, "12");
         code.findViewById(R.id.btn_next).performClick();
         assertEquals("验证码格式错误", ShadowToast.getTextOfLatestToast());
+        type(code, R.id.et_phone, "13913000009");
+        code.findViewById(R.id.btn_code).performClick();
+        TestSupport.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(code.findViewById(R.id.btn_code).isClickable());// 被拒后可再点
 
         String sms = sendCode(code, "13913000010");
         assertFalse(code.findViewById(R.id.btn_code).isClickable());// 倒计时中不能重发
         type(code, R.id.et_code, sms.equals("123456") ? "654321" : "123456");
         code.findViewById(R.id.btn_next).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(code.findViewById(R.id.btn_code).isClickable());
         assertEquals("13913000009", sp().get("phone", ""));
         assertNull(shadowOf(code).getNextStartedActivity());
     }
