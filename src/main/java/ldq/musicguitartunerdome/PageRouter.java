@@ -275,23 +275,23 @@ public class PageRouter {
     }
 
     private static void setData(String url, Context context) {
-        String url_video = null;
+        String decodedUrl = null;
         try {
             // The whole url is decoded before it is split. The string parameters are then decoded
             // a second time, so they must be encoded twice to survive both passes.
-            url_video = URLDecoder.decode(url, "UTF-8");
+            decodedUrl = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String name = getValueByName(url_video, "name");
-        String describe = getValueByName(url_video, "describe");
-        String oneString = getValueByName(url_video, "OneString");
-        String twoString = getValueByName(url_video, "TwoString");
-        String threeString = getValueByName(url_video, "ThreeString");
-        String fourString = getValueByName(url_video, "FourString");
-        String fiveString = getValueByName(url_video, "FiveString");
-        String sixString = getValueByName(url_video, "SixString");
-        String sevenString = getValueByName(url_video, "SevenString");
+        String name = getValueByName(decodedUrl, "name");
+        String describe = getValueByName(decodedUrl, "describe");
+        String oneString = getValueByName(decodedUrl, "OneString");
+        String twoString = getValueByName(decodedUrl, "TwoString");
+        String threeString = getValueByName(decodedUrl, "ThreeString");
+        String fourString = getValueByName(decodedUrl, "FourString");
+        String fiveString = getValueByName(decodedUrl, "FiveString");
+        String sixString = getValueByName(decodedUrl, "SixString");
+        String sevenString = getValueByName(decodedUrl, "SevenString");
         String oneStringJson = null;
         String twoStringJson = null;
         String threeStringJson = null;
@@ -311,8 +311,8 @@ public class PageRouter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String video_url = getValueByName(url_video, "video_url");
-        String standard_value = getValueByName(url_video, "standard_value");
+        String video_url = getValueByName(decodedUrl, "video_url");
+        String standard_value = getValueByName(decodedUrl, "standard_value");
         SearchResult.DataBean dataBean = new SearchResult.DataBean();
         SearchResult.DataBean.OneStringBean oneStringBean = new SearchResult.DataBean.OneStringBean();
         SearchResult.DataBean.TwoStringBean twoStringBean = new SearchResult.DataBean.TwoStringBean();

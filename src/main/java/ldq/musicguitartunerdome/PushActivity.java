@@ -15,7 +15,7 @@ public class PushActivity extends UmengNotifyClickActivity{
         // finish() only schedules teardown, so the next line still starts LoadingActivity. This
         // activity only forwards a notification click.
         finish();
-        startActivity(new Intent(PushActivity.this, LoadingActivity.class));
+        startActivity(new Intent(this, LoadingActivity.class));
     }
     @Override
     public void onMessage(Intent intent) {

@@ -169,8 +169,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                     updateCollectUI();
                     break;
                 case 6:
-                    int arg1 = msg.arg1;
-                    updateListUI(arg1);
+                    updateListUI(msg.arg1);
                     break;
                 case 12:
                     showToast(getResources().getString(R.string.login_overdue));
@@ -189,7 +188,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 0 is the idle state, so the end check runs once when scrolling stops, not on
                 // every frame.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     int lastVisibleItemPosition = -1;
                     // GridLayoutManager is a subclass of LinearLayoutManager, so it has to be

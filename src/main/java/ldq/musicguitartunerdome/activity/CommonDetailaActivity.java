@@ -128,25 +128,25 @@ public class CommonDetailaActivity extends BaseActivity{
         sp6 = new SPUtils(this,6);
         uid = (int) sp.get("id",0);
         token = (String) sp.get("token","");
-        id = this.intent.getIntExtra("id", 0);
-        flag = this.intent.getIntExtra("flag", 0);
-        action = this.intent.getIntExtra("action", 0);
+        id = intent.getIntExtra("id", 0);
+        flag = intent.getIntExtra("flag", 0);
+        action = intent.getIntExtra("action", 0);
         comParam1 = String.format("&token=%s&uid=%d&device=%s", token, uid, "Android");
         comParam2 = String.format("?token=%s&uid=%d&device=%s", token, uid, "Android");
         try {
-            thumbnail = this.intent.getStringExtra("thumbnail");
+            thumbnail = intent.getStringExtra("thumbnail");
             if (thumbnail != null && thumbnail.length() != 0) {
                 thumbnail = URLDecoder.decode(thumbnail, "UTF-8");
             }
-            title = this.intent.getStringExtra("title");
+            title = intent.getStringExtra("title");
             if (title != null && title.length() != 0) {
                 title = URLDecoder.decode(title, "UTF-8");
             }
-            description = this.intent.getStringExtra("description");
+            description = intent.getStringExtra("description");
             if (description != null && description.length() != 0) {
                 description = URLDecoder.decode(description, "UTF-8");
             }
-            adUrl = this.intent.getStringExtra("adUrl");
+            adUrl = intent.getStringExtra("adUrl");
             if (adUrl != null && adUrl.length() != 0) {
                 adUrl = URLDecoder.decode(adUrl, "UTF-8");
             }
@@ -176,7 +176,7 @@ public class CommonDetailaActivity extends BaseActivity{
             getDetail();
             appaction2(1);
         } else if (flag == 1) {
-            int detail = this.intent.getIntExtra("detail", 0);
+            int detail = intent.getIntExtra("detail", 0);
             if (detail == 1) {
                 tv_title.setText("文章详情");
             } else {
@@ -249,19 +249,19 @@ public class CommonDetailaActivity extends BaseActivity{
             shareType = 1;
             ll_bottom_view.setVisibility(View.GONE);
         } else if (flag == 13) {
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             tv_title.setText("我的账单");
             shareType = 1;
             ll_bottom_view.setVisibility(View.GONE);
         } else if (flag == 14) {
             tv_title.setText("意见反馈");
             shareType = 1;
-            url = "https://tuner.app.example/" + this.intent.getStringExtra("url");
+            url = "https://tuner.app.example/" + intent.getStringExtra("url");
             ll_bottom_view.setVisibility(View.GONE);
         } else if (flag == 15) {
             tv_title.setText("商城订单");
             shareType = 1;
-            url = "https://tuner.app.example/" + this.intent.getStringExtra("url");
+            url = "https://tuner.app.example/" + intent.getStringExtra("url");
             ll_bottom_view.setVisibility(View.GONE);
         } else if (flag == 16) {
             tv_title.setText("古琴调音");
@@ -284,7 +284,7 @@ public class CommonDetailaActivity extends BaseActivity{
         } else if (flag == 18) {
             tv_title.setText("推荐文章");
             shareType = 1;
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -294,7 +294,7 @@ public class CommonDetailaActivity extends BaseActivity{
             appaction2(1);
         } else if (flag == 19) {
             tv_title.setText("用户协议");
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -304,7 +304,7 @@ public class CommonDetailaActivity extends BaseActivity{
             shareType = 1;
         } else if (flag == 20) {
             tv_title.setText("隐私政策");
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -314,7 +314,7 @@ public class CommonDetailaActivity extends BaseActivity{
             shareType = 1;
         } else if (flag == 21) {
             tv_title.setText("我的海报");
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -328,7 +328,7 @@ public class CommonDetailaActivity extends BaseActivity{
             } else {
                 tv_title.setText("会员办理");
             }
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -340,7 +340,7 @@ public class CommonDetailaActivity extends BaseActivity{
             registerReceiver(payReceiver, filter);
         } else if (flag == 23) {
             tv_title.setText("我的优惠券");
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -350,7 +350,7 @@ public class CommonDetailaActivity extends BaseActivity{
             shareType = 1;
         }else if (flag == 24) {
             tv_title.setText("会员办理权益");
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -360,7 +360,7 @@ public class CommonDetailaActivity extends BaseActivity{
             shareType = 1;
         }else if (flag == 25) {
             tv_title.setText("我的已购课程");
-            url = this.intent.getStringExtra("url");
+            url = intent.getStringExtra("url");
             if (url.indexOf("?") != -1) {
                 url = url + comParam1;
             } else {
@@ -595,40 +595,40 @@ public class CommonDetailaActivity extends BaseActivity{
         rtv_common.setWebViewClient(new WebViewClient() {
             // Makes sure every loaded URL carries token and uid query parameters
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String str) {
-                if (str.indexOf("?") != -1) {
-                    String[] arr = str.substring(str.indexOf("?") + 1).split("&");
-                    if (str.contains("token")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String loadingUrl) {
+                if (loadingUrl.indexOf("?") != -1) {
+                    String[] arr = loadingUrl.substring(loadingUrl.indexOf("?") + 1).split("&");
+                    if (loadingUrl.contains("token")) {
                         for (String s : arr) {
                             if (s.contains("token")) {
                                 String tkVal = s.replace("token=", "");
                                 if (tkVal.isEmpty()) {
-                                    str = str.replace("token=", "token=" + token);
+                                    loadingUrl = loadingUrl.replace("token=", "token=" + token);
                                 }
                                 break;
                             }
                         }
                     } else {
-                        str += "&token=" + token;
+                        loadingUrl += "&token=" + token;
                     }
 
-                    if (str.contains("uid")) {
+                    if (loadingUrl.contains("uid")) {
                         for (String s : arr) {
                             if (s.contains("uid")) {
                                 String uidVal = s.replace("uid=", "");
                                 if (uidVal.isEmpty()) {
-                                    str = str.replace("uid=", "uid=" + uid);
+                                    loadingUrl = loadingUrl.replace("uid=", "uid=" + uid);
                                 }
                                 break;
                             }
                         }
                     } else {
-                        str += "&uid=" + uid;
+                        loadingUrl += "&uid=" + uid;
                     }
                 } else {
-                    str += comParam2;
+                    loadingUrl += comParam2;
                 }
-                rtv_common.loadUrl(str);
+                rtv_common.loadUrl(loadingUrl);
                 return true;
             }
         });
@@ -895,7 +895,7 @@ public class CommonDetailaActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (requestCode == 110) {
+            if (requestCode == PermissonUtils.FILE_CODE) {
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         TipSettingDialog tipSettingDialog = new TipSettingDialog();
@@ -923,7 +923,7 @@ public class CommonDetailaActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 uid = 0;
                 token = "";
             } else {

@@ -88,9 +88,7 @@ public class FingeringActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.iv_share:
-                PermissonUtils permissonUtils = new PermissonUtils();
-                boolean permission = permissonUtils.checkFilePermission(this);
-                if (permission) {
+                if (new PermissonUtils().checkFilePermission(this)) {
                     toShareDialog();
                 }
                 break;
@@ -262,8 +260,8 @@ public class FingeringActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (requestCode == 110) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (requestCode == PermissonUtils.FILE_CODE) {
                 if (grantResults.length>0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
                         new TipSettingDialog().show(this,requestCode);

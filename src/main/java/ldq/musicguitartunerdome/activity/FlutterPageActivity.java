@@ -242,7 +242,7 @@ public class FlutterPageActivity extends BoostFlutterActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (requestCode == 110) {
+            if (requestCode == PermissonUtils.FILE_CODE) {
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // 判断是否勾选禁止后不再询问
                     boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);

@@ -127,7 +127,7 @@ public class GenlianActivity extends AutoLayoutActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.setStatusBarColor(this, this.getResources().getColor(R.color.nav_bg_color), true);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.nav_bg_color), true);
         x.view().inject(this);
         mDashboardView1 = (DashboardGenlianView1) findViewById(R.id.dashboard_view_1);
         mDashboardView1.setmHeaderText("Hz");//设置仪表盘头部文字
@@ -238,7 +238,7 @@ public class GenlianActivity extends AutoLayoutActivity implements View.OnClickL
         // Midpoint between each pair of neighbouring targets. Example: 196 and 220 give 208.
         // autoSelect assumes the targets rise from string one to string seven.
         for (int i = 0; i < 6; i++) {
-            midValues[i] = (standardValues[i] + ((standardValues[i + 1] - standardValues[i])) / 2);
+            midValues[i] = (standardValues[i] + (standardValues[i + 1] - standardValues[i]) / 2);
         }
     }
 
@@ -327,7 +327,7 @@ public class GenlianActivity extends AutoLayoutActivity implements View.OnClickL
     }
 
     @Override
-    public void display(String label, double value, double pitcha, int semitones, int octave) {
+    public void display(String notedata, double freqency, double pitcha, int octave, int cents) {
         // Views are only touched inside runOnUiThread. This lets display be called from a thread
         // other than the main one.
         Log.d("pitcha", "standardValues[0] - 10:" + (standardValues[0] - 10) + "     pitcha:" + pitcha + "     " + "standardValues[6] + 10:" + (standardValues[6] + 10));
@@ -345,8 +345,7 @@ public class GenlianActivity extends AutoLayoutActivity implements View.OnClickL
                         } else if (pitcha > standardValues[6]) {
                             radioButton7.setChecked(true);
                         } else {
-                            int auto = autoSelect(pitcha);
-                            switch (auto) {
+                            switch (autoSelect(pitcha)) {
                                 case 0:
                                     radioButton1.setChecked(true);
                                     break;

@@ -329,7 +329,7 @@ public class GufaActivity extends AutoLayoutActivity implements View.OnClickList
     }
 
     @Override
-    public void display(String tag, double amplitude, final double pitcha, int sampleRate, int bufferSize) {
+    public void display(String notedata, double freqency, final double pitcha, int octave, int cents) {
         Log.d("pitcha","standardValues[0] - 10:"+ (standardValues[0] - 10) + "     pitcha:"+pitcha +"     standardValues[6] + 10:"+(standardValues[6] + 10));
 
         // UI updates are posted to the main thread.
@@ -532,15 +532,15 @@ public class GufaActivity extends AutoLayoutActivity implements View.OnClickList
 
 
     /* 设置手动和自动 */
-    private void setAuto(boolean bool) {
-        if (bool) {
+    private void setAuto(boolean auto) {
+        if (auto) {
             isAutoTv.setText("自动");
 
         } else {
             isAutoTv.setText("手动");
         }
-        isAuto = bool;
-        autoRadioButton.setChecked(bool);
+        isAuto = auto;
+        autoRadioButton.setChecked(auto);
     }
 
     @Override

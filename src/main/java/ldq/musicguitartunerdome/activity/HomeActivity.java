@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private AdvertisementResult adResult;
     private String strJson, strJsonVideo;
     private HomeAdaResult homeAdResult;
-    private boolean startTimes;
+    private boolean isFirstStart;
 
     public static String area, city;
 
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showAdaDialog() {
         if ("ok".equals(homeAdResult.getError_msg()) && 0 == homeAdResult.getError_code()) {
-            // This must run before the branch below reads startTimes. The first call reads true
+            // This must run before the branch below reads isFirstStart. The first call reads true
             // and stores false, so every later launch reads false.
             getStartTimes();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);     //  新增轮播弹顶层dialog
@@ -665,7 +665,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 adDialog.show();
 
                 // 第一次启动时，延迟1秒显示关闭按钮
-                if (startTimes) {
+                if (isFirstStart) {
                     new Handler().postDelayed(() -> {
                         ivCloseDialog.setVisibility(View.VISIBLE);
                     }, 1000);
@@ -718,8 +718,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void getStartTimes() {
         SPUtils timerSp = new SPUtils(this, 1);
-        startTimes = (boolean) timerSp.get("isFirstStart", true);
-        if (startTimes) {
+        isFirstStart = (boolean) timerSp.get("isFirstStart", true);
+        if (isFirstStart) {
             timerSp.put("isFirstStart", false);
             timerSp.commit();
         }
@@ -729,9 +729,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int tune_type = intent.getIntExtra("type", 0);
+            int type = intent.getIntExtra("type", 0);
             // Type 1 closes the popup ad. The showCode check below runs regardless of type.
-            if (tune_type == 1) {
+            if (type == 1) {
                 if (adDialog != null) {
                     adDialog.dismiss();
                     adDialog.cancel();
@@ -740,11 +740,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // When showCode is set, the recommend-code dialog opens after a 1000 ms delay on this
             // thread.
             if (intent.getExtras().getBoolean("showCode")) {
-                Handler test = new Handler(msg -> {
+                Handler delayHandler = new Handler(msg -> {
                     showDialogCode();
                     return false;
                 });
-                test.sendEmptyMessageDelayed(0, 1000);
+                delayHandler.sendEmptyMessageDelayed(0, 1000);
             }
 
         }
@@ -753,7 +753,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("requestCode", String.valueOf(requestCode));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 将获取权限的结果交给对应fragment处理
             fragmentList.get(viewPager.getCurrentItem()).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

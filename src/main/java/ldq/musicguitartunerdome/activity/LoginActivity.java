@@ -155,9 +155,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void appCode() {
-        PackageManager localPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            codeName = localPackageManager.getPackageInfo(getPackageName(), 0).versionName;
+            codeName = packageManager.getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity {
         sendBroadcast(in);
         setResult(RESULT_OK,new Intent());
         showToast("登录成功");
-        LoginActivity.this.finish();
+        finish();
     }
     private void wxLogin(String openId, String imgUrl, String city, int sex, String name, String version) {
         String url = "https://api.example/api/login";

@@ -611,8 +611,8 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
      * Logged in means a non-empty "token" in SPUtils store 0.
      */
     public Boolean isLogin() {
-        String inter = (String) new SPUtils(this, 0).get("token", "");
-        return !"".equals(inter);
+        String token = (String) new SPUtils(this, 0).get("token", "");
+        return !"".equals(token);
     }
 
     /**
@@ -870,7 +870,7 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
                     if (mode != 1) {// 不是按曲目定弦
                         // The bundled reference recordings are used only at the 440 Hz base and
                         // outside mode 1. Otherwise the released player stays referenced and the
-                        // checks at 802-803 keep it from being started.
+                        // mode and progress1 checks below keep it from being started.
                         if (progress1 == 440) {// 是正常调音值
                             if (null != mediaPlayer)
                                 mediaPlayer.release();

@@ -128,7 +128,6 @@ public class NameActivity extends BaseActivity {
             bean.setAge((Integer) sp.get("age", 0));
             bean.setGender((Integer) sp.get("gender", 1));
             bean.setQinage((Integer) sp.get("qinage", 0));
-            bean.setQinage((Integer) sp.get("qinage", 0));
             bean.setAddress(String.valueOf(sp.get("address", "")));
             url = "https://api.example/user/modifyuser";
 

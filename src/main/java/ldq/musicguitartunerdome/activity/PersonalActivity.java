@@ -75,7 +75,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
     private SPUtils sp;
     private UserResult result;
     private UploadResult uploadResult;
-    private PersonalActivity.ReceiveBroadCast receiveBroadCast;
+    private ReceiveBroadCast receiveBroadCast;
     private IWXAPI api;
 
     private int gender;
@@ -156,7 +156,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
 
     public void initEvent() {
         //注册广播
-        receiveBroadCast = new PersonalActivity.ReceiveBroadCast();
+        receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("authlogin");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -239,7 +239,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case PermissonUtils.LOCATION_CODE:
                 // updateLocation ignores an empty array, so the call after this branch leaves the
                 // city unchanged.
                 double[] location = new double[]{};
@@ -258,7 +258,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
                 }
                 updateLocation(location);
                 break;
-            case 110:
+            case PermissonUtils.FILE_CODE:
                 // An empty grantResults falls through to opening the share dialog.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean isResult = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
@@ -285,8 +285,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
-                double[] loactions = new double[]{latitude, longitude};
-                updateLocation(loactions);
+                updateLocation(new double[]{latitude, longitude});
             } else {
                 // With no fix, a city saved earlier still allows a first-page search.
                 if (!TextUtils.isEmpty(currentCity)) {

@@ -493,8 +493,7 @@ public class QinGuanDetatilActivity extends BaseActivity {
     }
     private void appaction(int id){
         // The user id comes from stored preferences under "id". It is 0 when nothing is stored.
-        SPUtils s = new SPUtils(this, 0);
-        int uid = (int)s.get("id", 0);
+        int uid = (int) new SPUtils(this, 0).get("id", 0);
         ActionBean bean = new ActionBean();
         bean.setId(id);
         // Action 5 with type 3 is the code sent for dialing this shop.

@@ -223,7 +223,7 @@ public class QinGuanSearchActivity extends BaseActivity {
             SongBean.KeyArrBean arrBean1 = new SongBean.KeyArrBean();
             SongBean.KeyArrBean arrBean2 = new SongBean.KeyArrBean();
             arrBean.setKeyword("name like ?");
-            arrBean.setValue("%"+editString.toString()+"%");
+            arrBean.setValue("%"+editString+"%");
             arrBean1.setKeyword("enable = ?");
             arrBean1.setValue("1");
             arrBean2.setKeyword("status = ?");

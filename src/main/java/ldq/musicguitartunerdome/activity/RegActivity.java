@@ -120,7 +120,7 @@ public class RegActivity extends BaseActivity {
 
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
                     checkData();

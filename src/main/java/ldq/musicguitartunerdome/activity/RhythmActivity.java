@@ -224,7 +224,7 @@ public class RhythmActivity extends BaseActivity {
                         if (sound1) {
                             soundPool[annularView.getPosition()].play(sampleIds[annularView.getPosition()], 1, 1, 1, 0, 1);
 							cal = Calendar.getInstance();
-							Log.d("RhythmActivity", String.valueOf(cal.get(Calendar.SECOND) + "-" + cal.get(Calendar.MILLISECOND)));
+							Log.d("RhythmActivity", cal.get(Calendar.SECOND) + "-" + cal.get(Calendar.MILLISECOND));
                         }
                         // Position 0 is the first beat of the bar. It gets the ding when sound2 is
                         // on, otherwise the same click as every other beat.
@@ -258,7 +258,7 @@ public class RhythmActivity extends BaseActivity {
         // The playing state is read from the buttons: a hidden play button means running.
         // isPlaying keeps this value afterwards, which is how the dismiss listener knows whether
         // to resume.
-        isPlaying = iv_play.getVisibility() == View.GONE ? true : false;
+        isPlaying = iv_play.getVisibility() == View.GONE;
         // Returning here also means cancel() is only reached after play() has created a timer.
         if (!isPlaying) return;
         timer.cancel();
@@ -461,7 +461,7 @@ public class RhythmActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             switch (requestCode) {
-                case 110:
+                case PermissonUtils.FILE_CODE:
                     // A denial with "don't ask again" set opens the settings tip, and a denial
                     // that can be asked again does nothing. A grant, or an empty result array,
                     // goes on to share.

@@ -56,9 +56,8 @@ public class RuleActivity extends BaseActivity {
      */
     @Override
     public void initData() {
-        int intExtra = intent.getIntExtra("flag", 0);
-        id = intExtra;
-        if (intExtra == 1){
+        id = intent.getIntExtra("flag", 0);
+        if (id == 1){
             tv_title.setText("关于我们");
         }else if (id == 2){
             tv_title.setText("积分规则");

@@ -144,8 +144,8 @@ public class SearchActivity extends BaseActivity {
     public void initData() {
         result = new SearchResult();
 
-        AutoLineFeedLayoutManager flexboxLayoutManager = new AutoLineFeedLayoutManager(this, true);
-        rv_search.setLayoutManager(flexboxLayoutManager);
+        AutoLineFeedLayoutManager layoutManager = new AutoLineFeedLayoutManager(this, true);
+        rv_search.setLayoutManager(layoutManager);
 
         searchAdapter = new SearchAdapter(this);
         // Adds a 10 px gap below every item and nothing on the other sides.

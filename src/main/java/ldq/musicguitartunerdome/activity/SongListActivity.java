@@ -122,11 +122,11 @@ public class SongListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults)
     {
         // Below API 23 nothing happens here.
-        if(Build.VERSION.SDK_INT >= 23)//版本大于6.0，动态授权
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)//版本大于6.0，动态授权
         {
             switch (requestCode)
             {
-                case 110://请求权限的返回码
+                case PermissonUtils.FILE_CODE://请求权限的返回码
                     // An empty grantResults is treated like a grant, so the share dialog still
                     // opens.
                     if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -223,8 +223,8 @@ public class SystemSettingActivity extends BaseActivity{
 
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final TextView tv2 = (TextView) linearLayout.findViewById(R.id.tv_cancel);
-        final TextView tv3 = (TextView) linearLayout.findViewById(R.id.tv_confirm);
+        final TextView tvCancel = (TextView) linearLayout.findViewById(R.id.tv_cancel);
+        final TextView tvConfirm = (TextView) linearLayout.findViewById(R.id.tv_confirm);
 
         builder.setView(linearLayout);
         final AlertDialog dialog = builder.create();
@@ -232,7 +232,7 @@ public class SystemSettingActivity extends BaseActivity{
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        tv2.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -241,12 +241,12 @@ public class SystemSettingActivity extends BaseActivity{
                 }
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (code > 0 && !"".equals(name)) {
                     // Android 8.0+ needs the permission to install packages
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         boolean isHasInstallPermission = isHasInstallPermissionWithO(SystemSettingActivity.this);
                         if (!isHasInstallPermission){
                             new TipSettingDialog().show(SystemSettingActivity.this, 132);
@@ -272,8 +272,8 @@ public class SystemSettingActivity extends BaseActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // file read/write permission
-            case 111:
-                if(grantResults.length > 0 && grantResults[0] != 0){
+            case PermissonUtils.FILE2_CODE:
+                if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     boolean must = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                     if (!must){
                         // user chose not to be asked again, point to the settings
@@ -283,7 +283,7 @@ public class SystemSettingActivity extends BaseActivity{
                 break;
             // update permission
             case 132:
-                if(grantResults.length > 0 && grantResults[0] != 0){
+                if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     boolean must = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                     if (!must){
                         // user chose not to be asked again, point to the settings
@@ -330,7 +330,7 @@ public class SystemSettingActivity extends BaseActivity{
         if (resultCode == 1) {
             update();
         }else if(requestCode == 132){// returned from the install permission settings
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean hasInstallPerm = getPackageManager().canRequestPackageInstalls();
                 if (hasInstallPerm){
                     update();
@@ -372,7 +372,7 @@ public class SystemSettingActivity extends BaseActivity{
         HttpUtil.api().asyncJSONPost(SystemSettingActivity.this, "https://update.example/api/checkversion", jsonObject.toString(), new okhttp3.Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 try {
                     result = gson.fromJson(json, VersionResult.class);
@@ -384,7 +384,7 @@ public class SystemSettingActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(Call arg0, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 message.what = 3;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
@@ -436,8 +436,7 @@ public class SystemSettingActivity extends BaseActivity{
         btnComfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean c = clearMyCache();
-                if (c){
+                if (clearMyCache()){
                     size = 0;
                     tv_cache.setText(String.valueOf(size) + "MB");
                     setStatus();

@@ -1,6 +1,7 @@
 package ldq.musicguitartunerdome.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -107,10 +108,10 @@ public class TrainingActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             switch (requestCode) {
                 case 123:
-                    if(grantResults.length > 0 && grantResults[0] != 0){
+                    if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                         boolean must = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                         if (!must){
                             // user chose not to be asked again, point to the settings
@@ -148,7 +149,7 @@ public class TrainingActivity extends BaseActivity {
         }
         // the page answers through window.android.onReceive
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript("javascript:"+js+"("+String.valueOf(1)+", "+String.valueOf(progress)+")", value -> {});
+            webView.evaluateJavascript("javascript:"+js+"(1, "+progress+")", value -> {});
         }
     }
 

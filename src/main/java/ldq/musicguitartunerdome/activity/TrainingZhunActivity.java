@@ -575,7 +575,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
      * thread. pitcha is captured by the Runnable and must stay effectively final.
      */
     @Override
-    public void display(String key, double string, double pitcha, int a, int b) {
+    public void display(String notedata, double freqency, double pitcha, int octave, int cents) {
         Log.d("pitcha", "standardValues[0] - 10:" + (standardValues[0] - 10) + "     pitcha:" + pitcha + "     standardValues[6] + 10:" + (standardValues[6] + 10));
         runOnUiThread(new Runnable() {
             @Override

@@ -64,11 +64,10 @@ public class VideoActivity extends Activity {
 
     /**
      * Plays the video.
-     * @param getUrl video path
+     * @param url video path
      */
-    private void playVideo(String getUrl) {
+    private void playVideo(String url) {
 
-        String url = getUrl;
         Uri uri = Uri.parse(url);
         MediaController mVideoController = new MediaController(this);
         videoView.setMediaController(mVideoController);
@@ -82,9 +81,9 @@ public class VideoActivity extends Activity {
     /**
      * Shows the picture in the banner.
      */
-    private void setBanner(String getUrl){
+    private void setBanner(String url){
         List<String> images = new ArrayList<>();
-        images.add(getUrl);
+        images.add(url);
         banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new GlideImageLoader());
         banner.setBannerAnimation(Transformer.Default);

@@ -331,8 +331,7 @@ public class VideoCloudDialog extends Activity implements View.OnClickListener{
         // Province and city suffixes are stripped from HomeActivity.area before matching pname. An
         // empty or null area sends an empty pname.
         if (HomeActivity.area != null && !"".equals(HomeActivity.area)) {
-            String cName = "";
-            cName = HomeActivity.area.replace("省", "");
+            String cName = HomeActivity.area.replace("省", "");
             cName = cName.replace("市", "");
             arrBean2.setValue(cName);
         }else {

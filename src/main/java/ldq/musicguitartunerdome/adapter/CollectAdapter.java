@@ -38,15 +38,15 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.MyViewHo
 	}
 
 	@Override
-	public CollectAdapter.MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		View view= LayoutInflater.from(arg0.getContext()).inflate(R.layout.item_collection,arg0,false);
+	public CollectAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection,parent,false);
 		MyViewHolder holder=new MyViewHolder(view);
 		return holder;
 	}
 
 	@Override
-	public void onBindViewHolder(CollectAdapter.MyViewHolder holder, int arg1) {
-		CollectResult.DataBean bean=data.get(arg1);
+	public void onBindViewHolder(CollectAdapter.MyViewHolder holder, int position) {
+		CollectResult.DataBean bean=data.get(position);
 		if(bean.getName()!=null){
 			holder.tv_title.setText(bean.getName());
 		}
@@ -71,8 +71,8 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.MyViewHo
 		// The position is stored on both the row and the collect button so that onClick can read
 		// it back. It is rewritten on every bind because the listeners are attached only once per
 		// holder.
-		holder.itemView.setTag(arg1);
-		holder.iv_collection.setTag(arg1);
+		holder.itemView.setTag(position);
+		holder.iv_collection.setTag(position);
 	}
 
 	@Override

@@ -35,16 +35,16 @@ public class FingeringAdapter extends BaseAdapter {
 		return dataBean==null?0:dataBean.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// This returns the position itself, not the FingeringResult.DataBean.
-		return arg0;
+		return position;
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=null;
 		// Views are reused through convertView, and the holder stored in its tag avoids repeated
 		// findViewById calls.

@@ -45,9 +45,9 @@ public class QinGuanSearchHistoryAdapter extends BaseAdapter<String> {
                 // later slot moves up one, and slot 4 is then blanked. For example, [A,B,C,D,E]
                 // with position 1 deleted gives [A,C,D,E,""].
                 for (int i = position; i < 4; i++) {
-                    String s = "qg_search_history"+(i+1);
-                    String s1 = qin_guan.getString(s, "");
-                    edit.putString("qg_search_history"+i, s1);
+                    String nextKey = "qg_search_history"+(i+1);
+                    String nextValue = qin_guan.getString(nextKey, "");
+                    edit.putString("qg_search_history"+i, nextValue);
                 }
                 edit.putString("qg_search_history4","");
                 edit.apply();

@@ -38,23 +38,23 @@ public class SearchAdapter extends BaseAdapter<SearchResult.DataBean> {
                 @Override
                 public void onClick(View v) {
                     //记录搜索历史
-                    SharedPreferences qin_guan = context.getSharedPreferences("MusicGuitarTuner", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = qin_guan.edit();
+                    SharedPreferences preferences = context.getSharedPreferences("MusicGuitarTuner", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor edit = preferences.edit();
 
                     // These search_history keys are separate from the qg_search_history keys,
                     // though both live in the same prefs file. Slots shift 3→4 through 0→1 from
                     // stored values, so the old slot 4 is dropped. For example, [A,B,C,D,E] plus F
                     // gives [F,A,B,C,D].
-                    String search_history3 = qin_guan.getString("search_history3", "");
+                    String search_history3 = preferences.getString("search_history3", "");
                     edit.putString("search_history4", search_history3);
 
-                    String search_history2 = qin_guan.getString("search_history2", "");
+                    String search_history2 = preferences.getString("search_history2", "");
                     edit.putString("search_history3", search_history2);
 
-                    String search_history1 = qin_guan.getString("search_history1", "");
+                    String search_history1 = preferences.getString("search_history1", "");
                     edit.putString("search_history2", search_history1);
 
-                    String search_history0 = qin_guan.getString("search_history0", "");
+                    String search_history0 = preferences.getString("search_history0", "");
                     edit.putString("search_history1", search_history0);
 
                     edit.putString("search_history0", bean.getName());

@@ -67,7 +67,7 @@ public class SearchCityAdapter extends RecyclerView.Adapter<SearchCityAdapter.My
             super(itemView);
             ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
             tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            v_line = (View) itemView.findViewById(R.id.v_line);
+            v_line = itemView.findViewById(R.id.v_line);
             // The listener is attached once per holder, not on each bind.
             ll_item.setOnClickListener(SearchCityAdapter.this);
         }

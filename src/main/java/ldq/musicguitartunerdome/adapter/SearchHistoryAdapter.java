@@ -45,13 +45,13 @@ public class SearchHistoryAdapter extends BaseAdapter<String> {
                 for (int i = position; i < 4; i++) {
                     editor.putString("search_history" + i, preferences.getString("search_history" + (i + 1), ""));
                 }
-                editor.putString("search_history" + 4, "");
+                editor.putString("search_history4", "");
                 editor.apply();
                 // List index must match the stored slot number.
-                SearchHistoryAdapter.this.list.remove(position);
+                list.remove(position);
                 // A full refresh rebinds every row, so each click listener captures its new
                 // position.
-                SearchHistoryAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
         vh.itemView.setOnClickListener(new View.OnClickListener() {

@@ -45,11 +45,11 @@ public class SearchHttpAdapter extends BaseAdapter<SearchResult.DataBean> {
                     // Pushes the picked name to the front of the five-slot history. Each slot
                     // takes its neighbour's stored value, and the old slot 4 value is dropped.
                     // Picking a name that is already in the history adds it again.
-                    editor.putString("search_history" + 4, preferences.getString("search_history" + 3, ""));
-                    editor.putString("search_history" + 3, preferences.getString("search_history" + 2, ""));
-                    editor.putString("search_history" + 2, preferences.getString("search_history" + 1, ""));
-                    editor.putString("search_history" + 1, preferences.getString("search_history" + 0, ""));
-                    editor.putString("search_history" + 0, bean.getName());
+                    editor.putString("search_history4", preferences.getString("search_history3", ""));
+                    editor.putString("search_history3", preferences.getString("search_history2", ""));
+                    editor.putString("search_history2", preferences.getString("search_history1", ""));
+                    editor.putString("search_history1", preferences.getString("search_history0", ""));
+                    editor.putString("search_history0", bean.getName());
                     editor.apply();
                     // Mode 1 with the DataBean extra opens MainActivity on this song. The bean
                     // must be Serializable or Parcelable for putExtra.

@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void initImmersionBarColor(int color) {
         // setStatusBarColor exists only from API 21; older versions keep the default colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

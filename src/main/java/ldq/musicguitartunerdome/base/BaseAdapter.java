@@ -54,7 +54,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter {
             this.list.addAll(list);
             // The inserted range starts at the old size. For example, 3 items plus 2 new notifies
             // positions 3 and 4.
-            notifyItemRangeInserted(0 + oldCount, list.size());
+            notifyItemRangeInserted(oldCount, list.size());
         }
     }
 

@@ -208,14 +208,14 @@ public class ShareDialog {
         public  void ShowDialog() {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                View start_sale_dialog_view = inflater.inflate(R.layout.dialog_share, null);
-                final ImageView  tv_close_dialog = (ImageView) start_sale_dialog_view.findViewById(R.id.iv_close_dialog);
-                final ImageView iv_bgpic1 = start_sale_dialog_view.findViewById(R.id.iv_bgpic1);
-                final TextView tv_download = start_sale_dialog_view.findViewById(R.id.tv_download);
-                final TextView tv_wx = start_sale_dialog_view.findViewById(R.id.tv_wx);
-                final TextView tv_pyq = start_sale_dialog_view.findViewById(R.id.tv_pyq);
+                View dialogView = inflater.inflate(R.layout.dialog_share, null);
+                final ImageView  iv_close_dialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
+                final ImageView iv_bgpic1 = dialogView.findViewById(R.id.iv_bgpic1);
+                final TextView tv_download = dialogView.findViewById(R.id.tv_download);
+                final TextView tv_wx = dialogView.findViewById(R.id.tv_wx);
+                final TextView tv_pyq = dialogView.findViewById(R.id.tv_pyq);
                 iv_bgpic1.setImageBitmap(bitmap);
-                builder.setView(start_sale_dialog_view);
+                builder.setView(dialogView);
                 builder.setCancelable(true);
                 // A dialog is built only when none exists; the close icon and removeHandler clear
                 // it so the next call creates a fresh one.
@@ -235,7 +235,7 @@ public class ShareDialog {
                         context.registerReceiver(broadcastReceiver, filter, context.getPackageName() + ".permission.authlogin", null);
                 }
 
-                tv_close_dialog.setOnClickListener(v -> {
+                iv_close_dialog.setOnClickListener(v -> {
                         if(dialog != null){
                                 dialog.cancel();
                                 dialog = null;

@@ -28,15 +28,15 @@ public class TipPermissionDialog {
     }
 
     private void initView(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.tipDialog);
-        View waitDialogView = View.inflate(activity, R.layout.snack_bar_layout, null);
-        dialog.setView(waitDialogView);
-        dialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.tipDialog);
+        View dialogView = View.inflate(activity, R.layout.snack_bar_layout, null);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
-        TextView tv_title = waitDialogView.findViewById(R.id.tv_title);
-        TextView tv_content = waitDialogView.findViewById(R.id.tv_content);
-        TextView tv_confirm = waitDialogView.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = waitDialogView.findViewById(R.id.tv_cancel);
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);
+        TextView tv_content = dialogView.findViewById(R.id.tv_content);
+        TextView tv_confirm = dialogView.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
 
         tv_title.setText(title);
         tv_content.setText(message);
@@ -53,7 +53,7 @@ public class TipPermissionDialog {
 
         // A dialog still held is closed first, so the one shown has this call's text and listener.
         cancel();
-        this.dialog = dialog.create();
+        this.dialog = builder.create();
         this.dialog.show();
         // The background is set after show(), on the window of the dialog now shown.
         this.dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_tip_bg);

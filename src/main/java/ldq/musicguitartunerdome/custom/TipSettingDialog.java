@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ldq.musicguitartunerdome.R;
+import ldq.musicguitartunerdome.util.PermissonUtils;
 
 /**
  * Explains a denied permission, chosen by request code, and opens the matching system settings
@@ -35,16 +36,16 @@ public class TipSettingDialog {
                 title = "需要麦克风权限";
                 message = "开启麦克风权限后，您才能正常的为古琴调音，如需调琴请在系统设置里开启麦克风权限。";
                 break;
-            case 100:
+            case PermissonUtils.LOCATION_CODE:
                 title = "需要位置权限";
                 message = "开启定位位置权限后，您才能获取匹配的优惠券或查看附近琴馆";
                 break;
-            case 110: //存储
-            case 111:
+            case PermissonUtils.FILE_CODE: //存储
+            case PermissonUtils.FILE2_CODE:
                 title = "需要存储权限";
-                if(requestCode == 110){
+                if(requestCode == PermissonUtils.FILE_CODE){
                     message = "开启存储权限后，您才能使用分享功能，保存图片在本地";
-                }else if(requestCode == 111){
+                }else if(requestCode == PermissonUtils.FILE2_CODE){
                     message = "开启存储权限后，您才能下载安装包升级到最新版";
                 }
                 break;

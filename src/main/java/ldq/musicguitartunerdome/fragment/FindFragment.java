@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -51,7 +52,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private TextView tv_fingering, tv_shop, tv_qinguan, tv_recommend, tv_activity;
     private RecyclerView rvRecommend, rvActivity;
     private List<FindResult.DataBean> rList, aList;
-    private FindAdapter aAdapter, aAdapter2;
+    private FindAdapter recommendAdapter, activityAdapter;
     private CarouselsResult cResult;
     private FindResult result;
     private ArrayList<String> list_path;
@@ -215,7 +216,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void setBanner() {
         //设置banner样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
         banner.setBannerAnimation(Transformer.Default);
@@ -273,12 +274,12 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             aList.add(dataBean);
         }
 
-        aAdapter = new FindAdapter(context);
-        aAdapter2 = new FindAdapter(context);
-        rvRecommend.setAdapter(aAdapter);
-        rvActivity.setAdapter(aAdapter2);
-        aAdapter.setList(rList);
-        aAdapter2.setList(aList);
+        recommendAdapter = new FindAdapter(context);
+        activityAdapter = new FindAdapter(context);
+        rvRecommend.setAdapter(recommendAdapter);
+        rvActivity.setAdapter(activityAdapter);
+        recommendAdapter.setList(rList);
+        activityAdapter.setList(aList);
         sp = new SPUtils(getContext(), 0);
 
         getActivityList();
@@ -316,28 +317,28 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void updateListUI() {
-        if (FindFragment.this.result != null) {
-            if (FindFragment.this.result != null && FindFragment.this.result.getData() != null && FindFragment.this.result.getData().size() > 0) {
+        if (result != null) {
+            if (result != null && result.getData() != null && result.getData().size() > 0) {
                 rList.clear();
                 aList.clear();
-                for (int i = 0; i < FindFragment.this.result.getData().size(); i++) {
+                for (int i = 0; i < result.getData().size(); i++) {
                     // Type 2 goes to recommendations and type 1 to activities; other types are
                     // dropped. If this split leaves a list empty, its adapter gets no new setList
                     // call.
-                    if (FindFragment.this.result.getData().get(i).getType() == 2) {
-                        rList.add(FindFragment.this.result.getData().get(i));
-                    } else if (FindFragment.this.result.getData().get(i).getType() == 1) {
-                        aList.add(FindFragment.this.result.getData().get(i));
+                    if (result.getData().get(i).getType() == 2) {
+                        rList.add(result.getData().get(i));
+                    } else if (result.getData().get(i).getType() == 1) {
+                        aList.add(result.getData().get(i));
                     }
                 }
                 if (rList != null && rList.size() > 0) {
-                    rvRecommend.setAdapter(aAdapter);
-                    aAdapter.setList(rList);
+                    rvRecommend.setAdapter(recommendAdapter);
+                    recommendAdapter.setList(rList);
                 }
 
                 if (aList != null && aList.size() > 0) {
-                    rvActivity.setAdapter(aAdapter2);
-                    aAdapter2.setList(aList);
+                    rvActivity.setAdapter(activityAdapter);
+                    activityAdapter.setList(aList);
                 }
             }
         }

@@ -13,7 +13,6 @@ import io.flutter.facade.Flutter;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.view.FlutterView;
 
 import java.lang.ref.WeakReference;
 
@@ -70,8 +69,7 @@ public class HomeFragment extends BaseFragment {
          // Passing this fragment's lifecycle ties the Flutter view's pause and destroy to the
          // fragment.
          flutterView = Flutter.createView(getActivity(), getLifecycle(), "gf://indexPage");
-        FlutterView flutterView2 = (FlutterView) flutterView;
-        container.addView(flutterView2);
+        container.addView(flutterView);
         // The FlutterView itself serves as the BinaryMessenger, so the channels can only be
         // created after the view exists.
         channel = new MethodChannel((BinaryMessenger) flutterView, getName);

@@ -498,8 +498,7 @@ public class MineFragment extends BaseFragment {
                     break;
                 case 12:
                     showToast(getResources().getString(R.string.login_overdue));
-                    int flag = msg.arg1;
-                    reLogin(flag);
+                    reLogin(msg.arg1);
                     break;
             }
         }
@@ -609,11 +608,11 @@ public class MineFragment extends BaseFragment {
     BroadcastReceiver broadcastReceiverLogout = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int login = intent.getIntExtra("type", 0);
+            int type = intent.getIntExtra("type", 0);
             updateInfo();
             // A type of -1 only refreshes the page. Any other value, including a missing extra,
             // also shows the "data" extra as a toast.
-            if (login != -1){
+            if (type != -1){
                 Toast.makeText(getActivity(), intent.getExtras().getString("data"), Toast.LENGTH_SHORT).show();
             }
         }
@@ -622,7 +621,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         //定位权限
-        if(requestCode == 100){
+        if(requestCode == PermissonUtils.LOCATION_CODE){
             // Both fine and coarse location must be granted before the position is read.
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 getPosition();

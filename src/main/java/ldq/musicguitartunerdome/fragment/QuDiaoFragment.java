@@ -122,8 +122,8 @@ public class QuDiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message referenceObject) {
-            switch (referenceObject.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case USER_UPDATE_LIST://更新曲谱列表成功
                     updateListUI();
                     break;

@@ -110,14 +110,14 @@ public class TuneUpFragment extends BaseFragment {
     final static int USER_GET_RANDOM_PICTURE_SUCCESS = 8;
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message referenceObject) {
-            switch (referenceObject.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case USER_GET_RANDOM_PICTURE_SUCCESS:
                     updatePicture();
                     break;
                 // Code 3 carries the error text as a String in obj.
                 case 3:
-                    showToast((String) referenceObject.obj);
+                    showToast((String) msg.obj);
                     break;
             }
         }
@@ -204,7 +204,7 @@ public class TuneUpFragment extends BaseFragment {
                 }
                 break;
             case R.id.iv_help:
-                startActivity((new Intent(context, RuleActivity.class)).putExtra("flag", 3));
+                startActivity(new Intent(context, RuleActivity.class).putExtra("flag", 3));
                 break;
             case R.id.iv_setting:
                 startActivity(SettingActivity.class);
@@ -217,7 +217,7 @@ public class TuneUpFragment extends BaseFragment {
         // Runtime permission results are handled only from Android M on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
-                case 110:
+                case PermissonUtils.FILE_CODE:
                     // Opens the screen unless the first permission was refused. Empty grantResults
                     // also opens it. On refusal, TipSettingDialog is shown only when the system
                     // will no longer show a rationale.
@@ -273,7 +273,7 @@ public class TuneUpFragment extends BaseFragment {
             if (TextUtils.isEmpty(video_path) || video_path == "") {
                 initVideoPath();
             }
-            startActivity((new Intent(context, VideoCloudDialog.class))
+            startActivity(new Intent(context, VideoCloudDialog.class)
                     .putExtra("video_path", video_path)
                     .putExtra("close_time", close_time)
                     .putExtra("type", 120)
@@ -281,7 +281,7 @@ public class TuneUpFragment extends BaseFragment {
                     .putExtra("title", video_title)
                     .putExtra("id", id));
         } else {
-            startActivity((new Intent(context, MainActivity.class)).putExtra("mode", 0).putExtra("reload", 1));
+            startActivity(new Intent(context, MainActivity.class).putExtra("mode", 0).putExtra("reload", 1));
         }
     }
 
@@ -290,7 +290,7 @@ public class TuneUpFragment extends BaseFragment {
             if (TextUtils.isEmpty(video_path) || video_path == "") {
                 initVideoPath();
             }
-            startActivity((new Intent(context, VideoCloudDialog.class))
+            startActivity(new Intent(context, VideoCloudDialog.class)
                     .putExtra("video_path", video_path)
                     .putExtra("close_time", close_time)
                     .putExtra("type", 121)

@@ -137,8 +137,7 @@ public class BPCPopWindows extends PopupWindow {
         iv_plus1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int value = numDown;
-                int max = numDown==4?6:value;
+                int max = numDown==4?6:numDown;
                 if(whv_bpc_up.getCurrentItem()+1<max){
                     whv_bpc_up.setCurrentItem(whv_bpc_up.getCurrentItem()+1);
                 }

@@ -68,13 +68,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 switch (resp.getType()){
                     case ConstantsAPI.COMMAND_SENDAUTH://授权登录
-                        SendAuth.Resp code = (SendAuth.Resp)resp;
-                        String code1 = code.code;
+                        SendAuth.Resp authResp = (SendAuth.Resp)resp;
+                        String code = authResp.code;
                         //获取access_token
                         RequestParams params = new RequestParams();
                         params.put("appid","YOUR_WECHAT_APP_ID");
                         params.put("secret","YOUR_WECHAT_APP_SECRET");
-                        params.put("code",code1);
+                        params.put("code",code);
                         params.put("grant_type","authorization_code");
                         HttpPostUtil.getInstance().setLoadText("授权认证中").get(this, "https://api.weixin.qq.com/sns/oauth2/access_token", params, WeChatBean.class, new HttpListener() {
                             @Override

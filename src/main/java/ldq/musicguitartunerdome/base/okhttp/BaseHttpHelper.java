@@ -158,7 +158,7 @@ public class BaseHttpHelper {
         if (clientNormal == null) {
             synchronized (BaseHttpHelper.class) {
                 if (clientNormal == null) {
-                    clientNormal = (new OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
+                    clientNormal = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
                 }
             }
         }
@@ -174,7 +174,7 @@ public class BaseHttpHelper {
             // interceptor wraps every body so reads report progress to the request's tag.
             // buildRequest sends Accept-Encoding: identity so the counted bytes match
             // contentLength.
-            clientProcess = (new OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).
+            clientProcess = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).
                     readTimeout(600L, TimeUnit.SECONDS).addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -194,7 +194,7 @@ public class BaseHttpHelper {
                 if (clientLongPolling == null) {
                     // A held-open poll may wait up to an hour to connect or to receive data.
                     // Writes still time out after 30 s.
-                    clientLongPolling = (new OkHttpClient.Builder()).connectTimeout(3600L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(3600L, TimeUnit.SECONDS).build();
+                    clientLongPolling = new OkHttpClient.Builder().connectTimeout(3600L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(3600L, TimeUnit.SECONDS).build();
                 }
             }
         }
@@ -335,8 +335,8 @@ public class BaseHttpHelper {
                 try {
                     // encoding is the charset name given to setServer. URLEncoder turns a space
                     // into '+'.
-                    key = URLEncoder.encode(key.toString(), encoding);
-                    val = URLEncoder.encode(val.toString(), encoding);
+                    key = URLEncoder.encode(key, encoding);
+                    val = URLEncoder.encode(val, encoding);
                 } catch (UnsupportedEncodingException e) {
                     // If the charset name is unsupported, the pair is appended unencoded and the
                     // error is only logged.
@@ -683,7 +683,7 @@ public class BaseHttpHelper {
                     // 当前读取字节数
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                     if (requestTag instanceof ProcessCallBack) {
-                        ProcessCallBack periodCallBack = (ProcessCallBack) requestTag;
+                        ProcessCallBack processCallBack = (ProcessCallBack) requestTag;
                         // 总字节长度
                         long totalBytesLength = responseBody.contentLength();
                         // 当前是否读取完
@@ -693,11 +693,11 @@ public class BaseHttpHelper {
                         // 长度未知或为 0 时不计算百分比
                         int currentProgress = totalBytesLength > 0 ? (int) (100 * currentBytesLength / totalBytesLength) : 0;
                         // 回调
-                        periodCallBack.update(totalBytesRead, totalBytesLength, done);
+                        processCallBack.update(totalBytesRead, totalBytesLength, done);
                         // The percentage is computed in long arithmetic before the cast. 2,500 of
                         // 10,000 bytes gives 25, 9,999 gives 99, and 100 appears only after every
                         // byte has been read.
-                        periodCallBack.update(currentProgress, done);
+                        processCallBack.update(currentProgress, done);
                     }
                     return bytesRead;
                 }

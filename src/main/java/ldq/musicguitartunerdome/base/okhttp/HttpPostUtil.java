@@ -135,8 +135,7 @@ public class HttpPostUtil {
         // reported through onFailure.
         try {
             JSONObject json = new JSONObject(s);
-            String result = json.toString();
-            Object t = gson.fromJson(result, type);
+            Object t = gson.fromJson(json.toString(), type);
             if (t != null) {
                 httpListener.onSuccess(t);
             } else {
