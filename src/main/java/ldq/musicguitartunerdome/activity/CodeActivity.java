@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -177,7 +178,7 @@ public class CodeActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://app-server.example/api/sendcode", obj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -192,7 +193,7 @@ public class CodeActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -220,7 +221,7 @@ public class CodeActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(CodeActivity.this, "https://app-server.example/api/register", obj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -261,11 +262,11 @@ public class CodeActivity extends BaseActivity {
                     }
                     btn_code.setClickable(timer == null);
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     btn_code.setClickable(timer == null);
                     break;
-                case 12:
+                case Url.LOGIN_OVERDUE:
                     showToast(getResources().getString(R.string.login_overdue));
                     reLogin();
                     break;
@@ -369,7 +370,7 @@ public class CodeActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(CodeActivity.this, "https://app-server.example/user/bandingmobile", obj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -379,7 +380,7 @@ public class CodeActivity extends BaseActivity {
                 String res = response.body().string();
                 // A body equal to this resource string marks an expired session rather than JSON.
                 if (getResources().getString(R.string.login_overdue_return).equals(res)) {
-                    message.what = 12;
+                    message.what = Url.LOGIN_OVERDUE;
                     handler.sendMessage(message);
                 } else {
                     try {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.ActivityAdapter;
 import ldq.musicguitartunerdome.adapter.CollectAdapter;
@@ -161,17 +162,17 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                 case 1:
                     updateBtnStatus();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     swipeRefreshLayout.setRefreshing(false);
                     break;
-                case 4:
+                case Url.UPDATE_COLLECT:
                     updateCollectUI();
                     break;
-                case 6:
+                case Url.UPDATE_ACTIVITY_LIST:
                     updateListUI(msg.arg1);
                     break;
-                case 12:
+                case Url.LOGIN_OVERDUE:
                     showToast(getResources().getString(R.string.login_overdue));
                     reLogin();
                     break;
@@ -266,7 +267,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
         HttpUtil.api().asyncJSONPost(this, "https://app.example/api/list/activitys", jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -276,7 +277,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                 //更新数据
                 try {
                     result = gson.fromJson(result2,FindResult.class);
-                    message.what = 6;
+                    message.what = Url.UPDATE_ACTIVITY_LIST;
                     // The requested page travels with the message, so updateListUI decides between
                     // replacing and appending from the page this response answers, not from the
                     // page field, which may have moved on.
@@ -322,7 +323,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
         HttpUtil.api().asyncJSONPost(this, "https://app.example/user/mycollections", jsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -332,7 +333,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                 //更新数据
                 try {
                     collectResult = gson.fromJson(result2,CollectResult.class);
-                    message.what = 4;
+                    message.what = Url.UPDATE_COLLECT;
                     handler.sendMessage(message);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -397,7 +398,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
             HttpUtil.api().asyncJSONPost(this, "https://app.example/user/addcollection", jsonString, new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -408,7 +409,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // parsing; a match shows a toast, clears stored preferences and opens the
                     // login screen.
                     if (getResources().getString(R.string.login_overdue_return).equals(result)){
-                        message.what = 12;
+                        message.what = Url.LOGIN_OVERDUE;
                         handler.sendMessage(message);
                     }else {
                         //更新数据

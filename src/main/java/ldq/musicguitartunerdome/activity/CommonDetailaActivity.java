@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -656,7 +657,7 @@ public class CommonDetailaActivity extends BaseActivity{
                     String result = response.body().string();
                     try {
                         baseResult = gson.fromJson(result, BaseResult.class);
-                        message.what = 7;
+                        message.what = Url.UPDATE_DETAIL;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -672,7 +673,7 @@ public class CommonDetailaActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
                 case 9:
@@ -681,10 +682,10 @@ public class CommonDetailaActivity extends BaseActivity{
                 case 1:
                     updateBtnStatus();
                     break;
-                case 7:
+                case Url.UPDATE_DETAIL:
                     checkData();
                     break;
-                case 12:
+                case Url.LOGIN_OVERDUE:
                     showToast(getResources().getString(R.string.login_overdue));
                     reLogin();
                     break;
@@ -720,7 +721,7 @@ public class CommonDetailaActivity extends BaseActivity{
             Callback callback = new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -729,7 +730,7 @@ public class CommonDetailaActivity extends BaseActivity{
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
                     if (getResources().getString(R.string.login_overdue_return).equals(result)) {
-                        message.what = 12;
+                        message.what = Url.LOGIN_OVERDUE;
                         handler.sendMessage(message);
                     } else {
                         try {

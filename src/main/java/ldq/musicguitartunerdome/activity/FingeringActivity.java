@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.FingeringAdapter;
 import ldq.musicguitartunerdome.base.BaseActivity;
@@ -201,7 +202,7 @@ public class FingeringActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://api.example/api/list/tutorials", request_data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what=3;
+                message.what=Url.ERROR_INFO;
                 message.obj=e.getMessage();
                 handler.sendMessage(message);
             }
@@ -228,7 +229,7 @@ public class FingeringActivity extends BaseActivity {
                 case 1:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String)msg.obj);
                     break;
 

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.LoadDialog;
@@ -165,7 +166,7 @@ public class FlutterShareActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://api.example/api/generatetemplate", gsiToJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -175,7 +176,7 @@ public class FlutterShareActivity extends BaseActivity {
                 String content = response.body().string();
                 // An empty body is reported through a toast.
                 if( "".equals(content)){
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = "图片获取失败";
                     handler.sendMessage(message);
                     return;
@@ -222,7 +223,7 @@ public class FlutterShareActivity extends BaseActivity {
                 case SHOW_SHARE_IMAGE:
                     checkDwImage();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     Toast.makeText(FlutterShareActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -241,7 +242,7 @@ public class FlutterShareActivity extends BaseActivity {
         HttpUtil.api().asyncGet(image, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -303,7 +304,7 @@ public class FlutterShareActivity extends BaseActivity {
         HttpUtil.api().asyncGet(image, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
                 loadDialog.dismiss();
@@ -339,7 +340,7 @@ public class FlutterShareActivity extends BaseActivity {
                         FlutterShareActivity.this.sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + file.getAbsolutePath())));
-                        message.what = 3;
+                        message.what = Url.ERROR_INFO;
                         message.obj = "成功下载到手机中";
                         handler.sendMessage(message);
                     } catch (Exception e){

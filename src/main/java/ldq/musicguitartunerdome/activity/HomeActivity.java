@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.FragmentPagerAdapters;
 import ldq.musicguitartunerdome.base.BaseActivity;
@@ -243,10 +244,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case 2:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
-                case 14:
+                case Url.UPDATE_ADA_PICTURE:
                     showAdaDialog();
                     break;
             }
@@ -317,7 +318,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             HttpUtil.api().asyncJSONPost(this, "https://api.example/user/recommendcode", json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -470,7 +471,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtil.api().asyncJSONPost(this, "https://api.example/api/list/advertisings", json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -536,7 +537,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 String strJson = response.body().string();
                 try {
                     homeAdResult = gson.fromJson(strJson, HomeAdaResult.class);
-                    message.what = 14;
+                    message.what = Url.UPDATE_ADA_PICTURE;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -194,13 +195,13 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2:
+                case Url.UPDATE_USER_INFO:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
-                case 13:
+                case Url.UPDATE_USER_INFO_WX:
                     checkDataWx();
                     break;
             }
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, url, s, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what=3;
+                message.what=Url.ERROR_INFO;
                 message.obj=e.getMessage();
                 handler.sendMessage(message);
             }
@@ -227,11 +228,11 @@ public class LoginActivity extends BaseActivity {
                 String data = response.body().string();
                 try {
                     result = gson.fromJson(data, UserResult.class);
-                    message.what=2;
+                    message.what=Url.UPDATE_USER_INFO;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what=3;
+                    message.what=Url.ERROR_INFO;
                     message.obj=e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -280,7 +281,7 @@ public class LoginActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(LoginActivity.this, url, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what=3;
+                message.what=Url.ERROR_INFO;
                 message.obj=e.getMessage();
                 handler.sendMessage(message);
             }
@@ -289,11 +290,11 @@ public class LoginActivity extends BaseActivity {
                 String data = response.body().string();
                 try {
                     result = gson.fromJson(data, UserResult.class);
-                    message.what=13;
+                    message.what=Url.UPDATE_USER_INFO_WX;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what=3;
+                    message.what=Url.ERROR_INFO;
                     message.obj=e.getMessage();
                     handler.sendMessage(message);
                 }

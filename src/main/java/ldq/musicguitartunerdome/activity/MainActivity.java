@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.DashboardView1;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -584,7 +585,7 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 // Message 3 has no case in handler, so a network failure only drops the request.
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }

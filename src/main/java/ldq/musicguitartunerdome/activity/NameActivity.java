@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -99,7 +100,7 @@ public class NameActivity extends BaseActivity {
                 case 2:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
             }
@@ -145,7 +146,7 @@ public class NameActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, url, s, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what=3;
+                message.what=Url.ERROR_INFO;
                 message.obj=e.getMessage();
                 handler.sendMessage(message);
             }
@@ -158,7 +159,7 @@ public class NameActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what=3;
+                    message.what=Url.ERROR_INFO;
                     message.obj=e.getMessage();
                     handler.sendMessage(message);
                 }

@@ -112,16 +112,16 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Url.UPDATE_USER_INFO:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
-                case 5:
+                case Url.UPDATE_USER_HEAD:
                     uploadHead();
                     break;
-                case 12://重新登录
+                case Url.LOGIN_OVERDUE://重新登录
                     showToast(getResources().getString(R.string.login_overdue));
                     reLogin();
                     break;
@@ -400,12 +400,12 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 if (getResources().getString(R.string.login_overdue_return).equals(data)) {
-                    message.what = 12;
+                    message.what = Url.LOGIN_OVERDUE;
                     handler.sendMessage(message);
                 } else {
                     try {
                         result = gson.fromJson(data, UserResult.class);
-                        message.what = 2;
+                        message.what = Url.UPDATE_USER_INFO;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -415,7 +415,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -437,7 +437,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
                 String data = response.body().string();
                 try {
                     result = gson.fromJson(data, UserResult.class);
-                    message.what = 2;
+                    message.what = Url.UPDATE_USER_INFO;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -478,7 +478,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
             HttpUtil.api().asyncUpload("https://tuner.example/api/upload", params, file, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -488,7 +488,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
                     String data = response.body().string();
                     try {
                         uploadResult = gson.fromJson(data, UploadResult.class);
-                        message.what = 5;
+                        message.what = Url.UPDATE_USER_HEAD;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -529,7 +529,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
                 String data = response.body().string();
                 try {
                     result = gson.fromJson(data, UserResult.class);
-                    message.what = 2;
+                    message.what = Url.UPDATE_USER_INFO;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -538,7 +538,7 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.CurrentAdapter;
 import ldq.musicguitartunerdome.adapter.NearAdapter;
@@ -155,11 +156,11 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
                         checkData();
                     }
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     if (msg.arg1 == serial) loading = false;
                     showToast((String) msg.obj);
                     break;
-                case 9:
+                case Url.UPDATE_LOCATION:
                     double[] location = (double[]) msg.obj;
                     updateLocation(location);
                     break;
@@ -350,7 +351,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -366,7 +367,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -93,10 +94,10 @@ public class QinGuanDetatilActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case Url.UPDATE_UI:
                     updateUI();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
             }
@@ -282,7 +283,7 @@ public class QinGuanDetatilActivity extends BaseActivity {
                 , param, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        message.what=3;
+                        message.what=Url.ERROR_INFO;
                         message.obj=e.getMessage();
                         handler.sendMessage(message);
                     }
@@ -294,7 +295,7 @@ public class QinGuanDetatilActivity extends BaseActivity {
                         String string = response.body().string();
                         try {
                             result = gson.fromJson(string, QinGuanDetailResult.class);
-                            message.what=1;
+                            message.what=Url.UPDATE_UI;
                             handler.sendMessage(message);
                         }catch (Exception e){
                             e.printStackTrace();

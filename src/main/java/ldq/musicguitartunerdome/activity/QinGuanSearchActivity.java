@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.QinGuanSearchAdapter;
 import ldq.musicguitartunerdome.adapter.QinGuanSearchHistoryAdapter;
@@ -53,7 +54,7 @@ public class QinGuanSearchActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 11) {
+            if (msg.what == Url.UPDATE_QINGUAN_LIST) {
                 if (msg.arg1 == 1) {
                     updateSearchUI();
                 } else {
@@ -176,7 +177,7 @@ public class QinGuanSearchActivity extends BaseActivity {
                 String s = response.body().string();
                 try {
                     result = gson.fromJson(s, QinGuanDetailResult.class);
-                    msg.what = 11;
+                    msg.what = Url.UPDATE_QINGUAN_LIST;
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
@@ -248,7 +249,7 @@ public class QinGuanSearchActivity extends BaseActivity {
                     String s = response.body().string();
                     try {
                         searchResult = gson.fromJson(s, QinGuanDetailResult.class);
-                        msg.what = 11;
+                        msg.what = Url.UPDATE_QINGUAN_LIST;
                         msg.arg1 =1;
                         handler.sendMessage(msg);
 

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -99,7 +100,7 @@ public class RegActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://tuner.example/user/setpassword", json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -125,7 +126,7 @@ public class RegActivity extends BaseActivity {
                 case 2:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
             }
         }

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -93,7 +94,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     HttpUtil.api().asyncJSONPost(this, "https://tuner.example/api/resetpassword", json, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            msg.what=3;
+                            msg.what=Url.ERROR_INFO;
                             msg.obj=e.getMessage();
                             handler.sendMessage(msg);
                         }
@@ -107,7 +108,7 @@ public class ResetPasswordActivity extends BaseActivity {
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                msg.what=3;
+                                msg.what=Url.ERROR_INFO;
                                 msg.obj=e.getMessage();
                                 handler.sendMessage(msg);
                             }
@@ -128,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 case 2:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
             }

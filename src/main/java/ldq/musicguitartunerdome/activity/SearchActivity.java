@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.SearchAdapter;
 import ldq.musicguitartunerdome.adapter.SearchHistoryAdapter;
@@ -172,7 +173,7 @@ public class SearchActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://songs.example/api/list/songs", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -184,7 +185,7 @@ public class SearchActivity extends BaseActivity {
                 String responseData = response.body().string();
                 try {
                     result = gson.fromJson(responseData, SearchResult.class);
-                    message.what = 10;
+                    message.what = Url.UPDATE_SONG_LIST;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,7 +237,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case Url.UPDATE_SONG_LIST:
 
                     if(msg.arg1 ==1){
                         updateSearchUI();
@@ -245,7 +246,7 @@ public class SearchActivity extends BaseActivity {
                     }
 
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
             }
@@ -278,7 +279,7 @@ public class SearchActivity extends BaseActivity {
         HttpUtil.api().asyncJSONPost(this, "https://songs.example/api/list/songs", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -288,7 +289,7 @@ public class SearchActivity extends BaseActivity {
                 String responseData = response.body().string();
                 try {
                     searchResult = gson.fromJson(responseData, SearchResult.class);
-                    message.what = 10;
+                    message.what = Url.UPDATE_SONG_LIST;
                     // arg1 = 1 tells the handler this response belongs to the search list, not the
                     // recommended list.
                     message.arg1 = 1;

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -385,7 +386,7 @@ public class SystemSettingActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -415,7 +416,7 @@ public class SystemSettingActivity extends BaseActivity{
                 case 1:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) message.obj);
                     break;
             }

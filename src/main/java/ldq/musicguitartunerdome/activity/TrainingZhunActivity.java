@@ -47,6 +47,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.DashboardView1;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -701,7 +702,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -959,7 +960,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("strJson", String.valueOf(e));
-                msg.what = 3;
+                msg.what = Url.ERROR_INFO;
                 msg.obj = e.getMessage();
                 handler.sendMessage(msg);
             }

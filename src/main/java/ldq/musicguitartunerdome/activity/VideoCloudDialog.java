@@ -375,7 +375,7 @@ public class VideoCloudDialog extends Activity implements View.OnClickListener{
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.LoadDialog;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -69,7 +70,7 @@ public class ShareDialog {
                         // what 3 carries toast text in obj; 1 means the generate response is
                         // parsed into gsiResult; 2 means the cached file and bitmap are ready.
                         switch (msg.what) {
-                                case 3:
+                                case Url.ERROR_INFO:
                                         Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();
                                         break;
                                 case AUTO_DOWNLOAD_IMAGE:
@@ -113,7 +114,7 @@ public class ShareDialog {
                 HttpUtil.api().asyncJSONPost(context, "https://tuner.example/api/generatetemplate", json, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                                message.what = 3;
+                                message.what = Url.ERROR_INFO;
                                 message.obj = e.getMessage();
                                 handler.sendMessage(message);
                         }
@@ -122,7 +123,7 @@ public class ShareDialog {
                                 // The body can be read only once, so it is kept in rsp.
                                 String rsp = response.body().string();
                                 if(rsp.isEmpty()){
-                                        message.what = 3;
+                                        message.what = Url.ERROR_INFO;
                                         message.obj = "图片获取失败";
                                         handler.sendMessage(message);
                                 }else{
@@ -159,7 +160,7 @@ public class ShareDialog {
                 HttpUtil.api().asyncGet(image,null, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                                message.what = 3;
+                                message.what = Url.ERROR_INFO;
                                 message.obj = e.getMessage();
                                 handler.sendMessage(message);
                         }
@@ -279,7 +280,7 @@ public class ShareDialog {
                 HttpUtil.api().asyncGet(image, hashMap, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                                message.what = 3;
+                                message.what = Url.ERROR_INFO;
                                 message.obj = e.getMessage();
                                 handler.sendMessage(message);
                                 dialog1.dismiss();
@@ -318,7 +319,7 @@ public class ShareDialog {
                                                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
                                                 // 最后通知图库更新
                                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
-                                                message.what = 3;
+                                                message.what = Url.ERROR_INFO;
                                                 message.obj = "成功下载到手机中";
                                                 handler.sendMessage(message);
                                         } catch (Exception e) {

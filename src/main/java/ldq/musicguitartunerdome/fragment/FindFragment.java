@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.activity.CommonActivity;
 import ldq.musicguitartunerdome.activity.CommonDetailaActivity;
@@ -176,7 +177,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         HttpUtil.api().asyncJSONPost(context, "https://tuner.example/api/list/carousels", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }
@@ -188,11 +189,11 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String result = response.body().string();
                 try {
                     cResult = gson.fromJson(result, CarouselsResult.class);
-                    message.what = 8;
+                    message.what = Url.UPDATE_CAROUSELS;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -306,7 +307,7 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String result = response.body().string();
                 try {
                     FindFragment.this.result = gson.fromJson(result, FindResult.class);
-                    message.what = 6;
+                    message.what = Url.UPDATE_ACTIVITY_LIST;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -361,13 +362,13 @@ public class FindFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             switch (msg.what) {
                 // On failure the banner is still started, using whatever paths list_path already
                 // holds.
-                case 3:             //获取轮播图列表失败&异常
+                case Url.ERROR_INFO:             //获取轮播图列表失败&异常
                     setBanner();
                     break;
-                case 8:             //获取轮播图列表成功
+                case Url.UPDATE_CAROUSELS:             //获取轮播图列表成功
                     updateCarousels();
                     break;
-                case 6:
+                case Url.UPDATE_ACTIVITY_LIST:
                     updateListUI();
                     break;
             }

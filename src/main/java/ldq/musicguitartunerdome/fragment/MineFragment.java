@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.activity.CommonActivity;
 import ldq.musicguitartunerdome.activity.CommonDetailaActivity;
@@ -462,7 +463,7 @@ public class MineFragment extends BaseFragment {
                 // A body equal to this string resource means the login has expired. arg1 = 1 makes
                 // reLogin clear the data and redraw in place rather than open the login screen.
                 if(context.getResources().getString(R.string.login_overdue_return).equals(body)){
-                    message.what = 12;
+                    message.what = Url.LOGIN_OVERDUE;
                     message.arg1 = 1;
                     handler.sendMessage(message);
                 }else{
@@ -470,7 +471,7 @@ public class MineFragment extends BaseFragment {
                         // result is shared with userSign. Whichever response arrives last is the
                         // one checkData sees.
                         result = gson.fromJson(body, UserResult.class);
-                        message.what = 2;
+                        message.what = Url.UPDATE_USER_INFO;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -490,13 +491,13 @@ public class MineFragment extends BaseFragment {
             // A reply that arrives after the fragment has left its activity is dropped.
             if(!isAdded()) return;
             switch (msg.what) {
-                case 2:
+                case Url.UPDATE_USER_INFO:
                     checkData();
                     break;
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String)msg.obj);
                     break;
-                case 12:
+                case Url.LOGIN_OVERDUE:
                     showToast(getResources().getString(R.string.login_overdue));
                     reLogin(msg.arg1);
                     break;
@@ -527,7 +528,7 @@ public class MineFragment extends BaseFragment {
         HttpUtil.api().asyncJSONPost(context, "https://app.example/user/usersign", json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj=e.getMessage();
                 handler.sendMessage(message);
             }
@@ -538,7 +539,7 @@ public class MineFragment extends BaseFragment {
                 if(context.getResources().getString(R.string.login_overdue_return).equals(body)){
                     // arg1 is left at 0 here, so an expired login during sign-in opens
                     // LoginActivity instead of redrawing in place.
-                    message.what=12;
+                    message.what=Url.LOGIN_OVERDUE;
                     handler.sendMessage(message);
                 }else{
                     try {
@@ -546,7 +547,7 @@ public class MineFragment extends BaseFragment {
                         // as a profile fetch. On success the whole page, including the signed-in
                         // icon, is redrawn from the saved data.
                         result = gson.fromJson(body, UserResult.class);
-                        message.what=2;
+                        message.what=Url.UPDATE_USER_INFO;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();

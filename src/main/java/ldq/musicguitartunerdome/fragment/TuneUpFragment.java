@@ -116,7 +116,7 @@ public class TuneUpFragment extends BaseFragment {
                     updatePicture();
                     break;
                 // Code 3 carries the error text as a String in obj.
-                case 3:
+                case Url.ERROR_INFO:
                     showToast((String) msg.obj);
                     break;
             }
@@ -150,7 +150,7 @@ public class TuneUpFragment extends BaseFragment {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = 3;
+                    message.what = Url.ERROR_INFO;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -158,7 +158,7 @@ public class TuneUpFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                message.what = 3;
+                message.what = Url.ERROR_INFO;
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
             }

@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.base.okhttp.HttpListener;
 import ldq.musicguitartunerdome.base.okhttp.HttpPostUtil;
 import ldq.musicguitartunerdome.bean.WeChatBean;
@@ -31,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 3) {
+            if (msg.what == Url.ERROR_INFO) {
                 showToast((String) msg.obj);
             }
         }
