@@ -345,7 +345,7 @@ public class CodeActivity extends BaseActivity {
                 isBinding = true;
                 // Same action as exitActivity, but type 1 with showCode marks a successful login.
                 // type -1 there marks a logout.
-                Intent mIntent = new Intent("sample.broadcast.action.login");
+                Intent mIntent = new Intent(Url.ACTION_LOGIN);
                 mIntent.putExtra("data", "登录成功");
                 mIntent.putExtra("showCode", true);
                 //状态信息  1 登录成功
@@ -410,7 +410,7 @@ public class CodeActivity extends BaseActivity {
 
     private void exitActivity() {
         new SPUtils(CodeActivity.this, 0).clear();
-        Intent mIntent = new Intent("sample.broadcast.action.login");
+        Intent mIntent = new Intent(Url.ACTION_LOGIN);
         //意图自定义广播处理
         mIntent.putExtra("type", -1);
         //发送广播

@@ -199,7 +199,7 @@ public class FingeringActivity extends BaseActivity {
         final Gson gson = new Gson();
         String request_data = gson.toJson(requestBean);
         final Message message=new Message();
-        HttpUtil.api().asyncJSONPost(this, "https://api.example/api/list/tutorials", request_data, new Callback() {
+        HttpUtil.api().asyncJSONPost(this, Url.FINGERING_LIST, request_data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 message.what=Url.ERROR_INFO;

@@ -16,6 +16,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.util.SPUtils;
 
@@ -78,6 +79,6 @@ public class FlutterAllAlbumActivity extends BoostFlutterActivity {
 
     @Override
     public String getContainerName() {
-        return "flutterbus://allAlbum";
+        return PageRouter.FLUTTER_ALL_ALBUM;
     }
 }

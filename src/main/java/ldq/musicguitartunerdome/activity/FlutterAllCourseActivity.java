@@ -16,6 +16,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.util.SPUtils;
 
@@ -80,6 +81,6 @@ public class FlutterAllCourseActivity extends BoostFlutterActivity {
 
     @Override
     public String getContainerName() {
-        return "flutterbus://allCourse";
+        return PageRouter.FLUTTER_ALL_COURSE;
     }
 }

@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
 import ldq.musicguitartunerdome.bean.ActionBean;
@@ -105,7 +107,7 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
                             mid = methodCall.argument("mid");
                             startActivity(new Intent(this.getActivity(), FlutterShareActivity.class).putExtra("sid", sid).putExtra("mid",mid));
                             IntentFilter intentFilter = new IntentFilter();
-                            intentFilter.addAction("sample.broadcast.action");//只有持有相同的action的接受者才能接收此广播
+                            intentFilter.addAction(Url.ACTION);//只有持有相同的action的接受者才能接收此广播
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                             } else {
@@ -149,7 +151,7 @@ public class FlutterCourseActivity extends BoostFlutterActivity {
 
     @Override
     public String getContainerName() {
-        return "flutterbus://course";
+        return PageRouter.FLUTTER_COURSE_LIST;
     }
 
     @Override

@@ -8,6 +8,8 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
+
 public class FlutterIndexActivity extends BoostFlutterActivity{
 
     @Override
@@ -24,7 +26,7 @@ public class FlutterIndexActivity extends BoostFlutterActivity{
 
     @Override
     public String getContainerName() {
-        return "gf://indexPage";
+        return PageRouter.FLUTTER_HOME_PAGE_URL;
     }
 
 }

@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
 import ldq.musicguitartunerdome.bean.ActionBean;
@@ -143,7 +145,7 @@ public class FlutterPageActivity extends BoostFlutterActivity {
     private void toShareActivity() {
         startActivity(new Intent(this.getActivity(), FlutterShareActivity.class).putExtra("sid", sid).putExtra("mid",mid));
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("sample.broadcast.action");//只有持有相同的action的接受者才能接收此广播
+        intentFilter.addAction(Url.ACTION);//只有持有相同的action的接受者才能接收此广播
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -158,7 +160,7 @@ public class FlutterPageActivity extends BoostFlutterActivity {
 
     @Override
     public String getContainerName() {
-        return "flutterbus://oldEight";
+        return PageRouter.FLUTTER_OLD_EIGHT_URL;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class FlutterShareActivity extends BaseActivity {
         // main thread, so UI work goes through handler.
         Message message = new Message();
 
-        HttpUtil.api().asyncJSONPost(this, "https://api.example/api/generatetemplate", gsiToJson, new Callback() {
+        HttpUtil.api().asyncJSONPost(this, Url.SHARE_COMMON, gsiToJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 message.what = Url.ERROR_INFO;
@@ -235,7 +235,7 @@ public class FlutterShareActivity extends BaseActivity {
 
 
     private void autoDownloadImg(){
-        String path = Environment.getExternalStorageDirectory() + "/musicCache/shard";
+        String path = Environment.getExternalStorageDirectory() + Url.LOCAL_CACHE_SHARE;
         // 更新UI
         Message message = new Message();
 
@@ -291,7 +291,7 @@ public class FlutterShareActivity extends BaseActivity {
     }
 
     private void downloadImg() {
-        String path = Environment.getExternalStorageDirectory() + "/musicCache/share";
+        String path = Environment.getExternalStorageDirectory() + Url.LOCAL_CACHE_SHARE_IMG;
         // 更新UI
         Message message = new Message();
 

@@ -9,6 +9,7 @@ import com.umeng.commonsdk.UMConfigure;
 import java.io.File;
 import java.util.Arrays;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.base.BaseActivity;
 import ldq.musicguitartunerdome.util.SPUtils;
@@ -50,10 +51,10 @@ public class GuideActivity extends BaseActivity {
         } else {
             // First run: clears cached advertising files and resets the advertising and count
             // values. The values are written only by commit.
-            delAllFile(Environment.getExternalStorageDirectory() + "/musicCache/advertising");
+            delAllFile(Environment.getExternalStorageDirectory() + Url.LOCAL_CACHE);
             guide.set(Arrays.asList(images), HomeActivity.class);
-            spUtils.put("adavertising", "{}");
-            spUtils.put("totalCnt", 1);
+            spUtils.put(Url.LOCAL_AD_NAME, "{}");
+            spUtils.put(Url.TOTAL_TIMES, 1);
             spUtils.put("isGuide", true);
             spUtils.commit();
         }

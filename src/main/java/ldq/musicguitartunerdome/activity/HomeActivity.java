@@ -89,8 +89,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initSetting() {
         spUtils = new SPUtils(this, 1);
-        area = (String) spUtils.get("currentArea", "");
-        city = (String) spUtils.get("currentCity", "");
+        area = (String) spUtils.get(Url.CURRENT_AREA, "");
+        city = (String) spUtils.get(Url.CURRENT_CITY, "");
     }
 
 
@@ -99,8 +99,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Re-reading on every resume picks up an area or city saved while this screen was in the
         // background. This also restores the unstripped area.
-        area = (String) spUtils.get("currentArea", "");
-        city = (String) spUtils.get("currentCity", "");
+        area = (String) spUtils.get(Url.CURRENT_AREA, "");
+        city = (String) spUtils.get(Url.CURRENT_CITY, "");
     }
 
     @Override
@@ -186,7 +186,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initData() {
         // 登录广播
-        IntentFilter mIntentFilter = new IntentFilter("sample.broadcast.action.login");
+        IntentFilter mIntentFilter = new IntentFilter(Url.ACTION_LOGIN);
         registerReceiver(broadcastReceiver, mIntentFilter);
     }
 
@@ -315,7 +315,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // Each request gets its own Message, and each callback sends it at most once. A
             // Message cannot be sent again while it is queued.
             Message message = new Message();
-            HttpUtil.api().asyncJSONPost(this, "https://api.example/user/recommendcode", json, new Callback() {
+            HttpUtil.api().asyncJSONPost(this, Url.SET_RECOMMEND_CODE, json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     message.what = Url.ERROR_INFO;
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String json = gson.toJson(bean);
 
         Message message = new Message();
-        HttpUtil.api().asyncJSONPost(this, "https://api.example/api/list/advertisings", json, new Callback() {
+        HttpUtil.api().asyncJSONPost(this, Url.ADVERTISINGS_LIST, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -468,7 +468,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String json = gson.toJson(bean);
 
         Message message = new Message();
-        HttpUtil.api().asyncJSONPost(this, "https://api.example/api/list/advertisings", json, new Callback() {
+        HttpUtil.api().asyncJSONPost(this, Url.ADVERTISINGS_LIST, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 message.what = Url.ERROR_INFO;
@@ -526,7 +526,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String json = gson.toJson(bean);
 
         Message message = new Message();
-        HttpUtil.api().asyncJSONPost(this, "https://api.example/api/list/pop_advertisings", json, new Callback() {
+        HttpUtil.api().asyncJSONPost(this, Url.HOME_ADVERTISEMENT, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -551,7 +551,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (adResult.getError_code() == 0 && "ok".equals(adResult.getError_msg())) {
                 // The raw reply string is cached only when error_code is 0 and error_msg is "ok".
                 // A failed reply leaves the old cache in place.
-                spUtils.put("adavertising", strJson);
+                spUtils.put(Url.LOCAL_AD_NAME, strJson);
                 spUtils.commit();
             }
         }
@@ -561,11 +561,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (videoAdResult != null) {
             if (videoAdResult.getError_code() == 0 && "ok".equals(videoAdResult.getError_msg())) {
                 //增加判断，如果返回数据和存储数据无差，不做刷新
-                String temSp = (String) spUtils.get("videoadavertising", "");
+                String temSp = (String) spUtils.get(Url.LOCAL_AD_VIDEO, "");
                 // The store is rewritten only when the reply differs from the cached JSON, which
                 // avoids a needless commit.
                 if (!TextUtils.equals(temSp, strJsonVideo)) {
-                    spUtils.put("videoadavertising", strJsonVideo);
+                    spUtils.put(Url.LOCAL_AD_VIDEO, strJsonVideo);
                     spUtils.commit();
                 }
             }
@@ -583,7 +583,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             Gson gson = new Gson();
             String json = gson.toJson(bean);
 
-            HttpUtil.api().asyncJSONPost(this, "https://api.example/user/operationcounts", json, new Callback() {
+            HttpUtil.api().asyncJSONPost(this, Url.USER_OPERATIONCOUNTS, json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 

@@ -98,8 +98,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        api = WXAPIFactory.createWXAPI(LoginActivity.this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(LoginActivity.this, Url.APP_ID, true);
+        api.registerApp(Url.APP_ID);
         appCode();
     }
 
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
     private void userLogin(String phone, String password) {
-        String url = "https://api.example/api/mobilelogin";
+        String url = Url.LOGIN_USER;
         LogBean bean = new LogBean();
         bean.setPhone(phone);
         bean.setPassword(MD5.md5(password));
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
         sp.updateUser(result,1);
     }
     private void returnActivity() {
-        Intent in=new Intent("sample.broadcast.action.login");
+        Intent in=new Intent(Url.ACTION_LOGIN);
         in.putExtra("data","登录成功");
         in.putExtra("type",1);
         sendBroadcast(in);
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity {
         finish();
     }
     private void wxLogin(String openId, String imgUrl, String city, int sex, String name, String version) {
-        String url = "https://api.example/api/login";
+        String url = Url.WECHAT_LOGIN;
         WeChatBean2 bean = new WeChatBean2();
         bean.setOpen_id(openId);
         bean.setImage(imgUrl);

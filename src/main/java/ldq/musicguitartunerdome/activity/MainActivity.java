@@ -286,7 +286,7 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         operationCnt();
         getAdvertisement();// 获取广告信息
         // 注册广播
-        IntentFilter intentFilter = new IntentFilter("sample.broadcast.action.login");
+        IntentFilter intentFilter = new IntentFilter(Url.ACTION_LOGIN);
         // RECEIVER_NOT_EXPORTED exists from API 33 (TIRAMISU). It keeps the receiver limited to
         // broadcasts sent within this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

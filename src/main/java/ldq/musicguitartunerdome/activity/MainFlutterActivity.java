@@ -18,6 +18,7 @@ import io.flutter.view.FlutterView;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.util.SPUtils;
 
@@ -26,7 +27,7 @@ public class MainFlutterActivity extends FlutterFragmentActivity implements View
     private ImageView iv_back;
     private FrameLayout container;
     public String getName = "com.guidedow.app/native_get";
-    public String method = "flutterbus://oldEight";
+    public String method = PageRouter.FLUTTER_OLD_EIGHT_URL;
     public MethodChannel channel;
     private SPUtils sp;
     private String token;

@@ -130,10 +130,10 @@ public class NameActivity extends BaseActivity {
             bean.setGender((Integer) sp.get("gender", 1));
             bean.setQinage((Integer) sp.get("qinage", 0));
             bean.setAddress(String.valueOf(sp.get("address", "")));
-            url = "https://api.example/user/modifyuser";
+            url = Url.UPDATE_USER;
 
         } else if (flag == 3) {
-            url = "https://api.example/user/recommendcode";
+            url = Url.SET_RECOMMEND_CODE;
             if (et_input.getText().toString().trim().length()!= 4) {
                 showToast("请输入4位推荐码");
                 return;

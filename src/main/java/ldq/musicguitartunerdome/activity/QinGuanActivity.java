@@ -122,7 +122,7 @@ public class QinGuanActivity extends BaseActivity implements NestedScrollView.On
         pu = new PermissonUtils();
         // The saved city is loaded before getMyLocation so the first search has a city even
         // without a location fix.
-        currentCity = (String) spUtils.get("currentCity", "");
+        currentCity = (String) spUtils.get(Url.CURRENT_CITY, "");
         getMyLocation();
         cLinearLayoutManager = new LinearLayoutManager(this);
         nLinearLayoutManager = new LinearLayoutManager(this);

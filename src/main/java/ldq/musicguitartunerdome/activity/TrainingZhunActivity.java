@@ -253,7 +253,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         iv_back.setOnClickListener(this);
 
         //注册广播
-        IntentFilter filter = new IntentFilter("sample.broadcast.action");
+        IntentFilter filter = new IntentFilter(Url.ACTION);
         // Paired with unregisterReceiver in onDestroy. Any broadcast with this action closes the
         // screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -924,7 +924,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
     private void updateAdavertisement(String imgUrl) {
         // If this directory can't be created, the callback returns without sending a message, so
         // no dialog appears.
-        final String dir = Environment.getExternalStorageDirectory() + "/musicCache/shard";
+        final String dir = Environment.getExternalStorageDirectory() + Url.LOCAL_CACHE_SHARE;
         final Message msg = new Message();
         HttpUtil.api().asyncGet(imgUrl, null, new okhttp3.Callback() {
             @Override

@@ -23,9 +23,9 @@ public class UmInitConfig {
         boolean IsAgreeReg = (boolean) new SPUtils(context, 5).get("IsAgreeReg",false);
         // Full SDK setup only once the user has agreed
         if(IsAgreeReg){
-            api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
-            api.registerApp("YOUR_WECHAT_APP_ID");
-            PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
+            api = WXAPIFactory.createWXAPI(context, Url.APP_ID, true);
+            api.registerApp(Url.APP_ID);
+            PlatformConfig.setWeixin(Url.APP_ID, "YOUR_WECHAT_APP_SECRET");
             PlatformConfig.setWXFileProvider("ldq.musicguitartunerdome.fileprovider");
             UMShareAPI.get(context);
             UMConfigure.init(context,"YOUR_UMENG_APP_KEY","Umeng",UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_PUSH_SECRET");

@@ -155,7 +155,7 @@ public class ShareDialog {
         private Bitmap bitmap = null;
         private void autoDownloadImg(){
                 // This cache directory differs from the one downloadImg saves into.
-                final String dir = Environment.getExternalStorageDirectory()+"/musicCache/shard";
+                final String dir = Environment.getExternalStorageDirectory()+Url.LOCAL_CACHE_SHARE;
                 final Message message = new Message();
                 HttpUtil.api().asyncGet(image,null, new Callback() {
                         @Override
@@ -229,7 +229,7 @@ public class ShareDialog {
                 dialog.show();
                 // A broadcast with this action toasts its result and cancels the dialog. The receiver
                 // is registered on every show and unregistered in removeHandler.
-                IntentFilter filter = new IntentFilter("sample.broadcast.action");
+                IntentFilter filter = new IntentFilter(Url.ACTION);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -271,7 +271,7 @@ public class ShareDialog {
         }
         private void downloadImg() {
                 // Saves a full-quality copy into the gallery when the user taps download.
-                final String dir = Environment.getExternalStorageDirectory()+"/musicCache/share";
+                final String dir = Environment.getExternalStorageDirectory()+Url.LOCAL_CACHE_SHARE_IMG;
                 final Message message = new Message();
                 Map<String, Object> hashMap = new HashMap<>();
                 hashMap.put("type",1);

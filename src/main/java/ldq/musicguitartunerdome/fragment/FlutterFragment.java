@@ -19,6 +19,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.util.HashMap;
 import java.util.Map;
 
+import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.activity.AncientActivity;
 import ldq.musicguitartunerdome.custom.VipDialog;
@@ -140,7 +141,7 @@ public class FlutterFragment extends BoostFlutterFragment {
 
     @Override
     public String getContainerName() {
-        return "gf://indexPage";
+        return PageRouter.FLUTTER_HOME_PAGE_URL;
     }
 
     @Override

@@ -16,6 +16,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.ref.WeakReference;
 
+import ldq.musicguitartunerdome.PageRouter;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.activity.AncientActivity;
 import ldq.musicguitartunerdome.base.BaseFragment;
@@ -68,7 +69,7 @@ public class HomeFragment extends BaseFragment {
         sRef = new WeakReference<>(this);
          // Passing this fragment's lifecycle ties the Flutter view's pause and destroy to the
          // fragment.
-         flutterView = Flutter.createView(getActivity(), getLifecycle(), "gf://indexPage");
+         flutterView = Flutter.createView(getActivity(), getLifecycle(), PageRouter.FLUTTER_HOME_PAGE_URL);
         container.addView(flutterView);
         // The FlutterView itself serves as the BinaryMessenger, so the channels can only be
         // created after the view exists.

@@ -180,7 +180,7 @@ public class MineFragment extends BaseFragment {
         ivMineCourse.setOnClickListener(this);
         ivVip.setOnClickListener(this);
         tvInviteHint.setOnClickListener(this);
-        IntentFilter intentFilter = new IntentFilter("sample.broadcast.action.login");
+        IntentFilter intentFilter = new IntentFilter(Url.ACTION_LOGIN);
         //注册广播
         getActivity().registerReceiver(broadcastReceiverLogout,intentFilter);
     }
@@ -685,7 +685,7 @@ public class MineFragment extends BaseFragment {
                 // The city goes to the preference file opened with mode 1, not the user file used
                 // elsewhere.
                 SPUtils spUtils = new SPUtils(getActivity(), 1);
-                spUtils.put("currentCity", currentCity);
+                spUtils.put(Url.CURRENT_CITY, currentCity);
                 spUtils.commit();
             }
         }

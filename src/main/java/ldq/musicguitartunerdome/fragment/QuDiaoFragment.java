@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.R;
 import ldq.musicguitartunerdome.adapter.SongAdapter;
 import ldq.musicguitartunerdome.base.okhttp.HttpUtil;
@@ -160,7 +161,7 @@ public class QuDiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
         String data = gson.toJson(songBean);
         // A new Message is made for each request and sent once, from whichever callback fires.
         Message msg = new Message();
-        HttpUtil.api().asyncJSONPost(getContext(), "https://api.example/api/list/songs", data, new okhttp3.Callback() {
+        HttpUtil.api().asyncJSONPost(getContext(), Url.GET_ALL_SONG, data, new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();

@@ -140,7 +140,7 @@ public class TuneUpFragment extends BaseFragment {
         String data = gson.toJson(commonBean);
         // A single Message, sent once from whichever callback runs.
         Message message = new Message();
-        HttpUtil.api().asyncJSONPost(context, "https://api.example/api/list/carousels", data, new okhttp3.Callback() {
+        HttpUtil.api().asyncJSONPost(context, Url.CAROUSELS_LIST, data, new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
@@ -348,7 +348,7 @@ public class TuneUpFragment extends BaseFragment {
      * falls back to the area list; an even one does the reverse.
      */
     private void initVideoPath() {
-        String video = (String) sp.get("videoadavertising", "");
+        String video = (String) sp.get(Url.LOCAL_AD_VIDEO, "");
         // With an empty or "{}" cache nothing is chosen and the video fields keep their previous
         // values.
         if ("{}".equals(video) || "".equals(video)) return;
@@ -362,9 +362,9 @@ public class TuneUpFragment extends BaseFragment {
                 allBean.add(vRresult.getData().get(i));
             } else areaBean.add(vRresult.getData().get(i));
         }
-        totalCnt = (int) sp.get("totalCnt", 1);
+        totalCnt = (int) sp.get(Url.TOTAL_TIMES, 1);
         if (totalCnt % 2 != 0) {
-            allLast = (int) sp.get("allLastVideo", -1);
+            allLast = (int) sp.get(Url.ALL_LAST_VIDEO, -1);
             // The stored index is the one shown last, and the next one follows it, wrapping to 0.
             // E.g. with 3 adverts, stored 2 gives 2+1 not < 3, so index 0 is shown and 0 is
             // stored. The default -1 also gives index 0.
@@ -385,14 +385,14 @@ public class TuneUpFragment extends BaseFragment {
             // dataBean is a field, so a value from an earlier call also passes this check. When it
             // was null, the all list was empty and the area list is tried.
             if (dataBean != null) {
-                allCnt = (int) sp.get("allCntVideo", 1);
+                allCnt = (int) sp.get(Url.ALL_TIMES_VIDEO, 1);
                 allCnt += 1;
-                sp.put("allCntVideo", allCnt);
-                sp.put("allLastVideo", allLast);
+                sp.put(Url.ALL_TIMES_VIDEO, allCnt);
+                sp.put(Url.ALL_LAST_VIDEO, allLast);
             } else {
                 // Even when the area list is empty, the stored index moves from -1 to 0, with no
                 // advert chosen.
-                areaLast = (int) sp.get("areaLastVideo", -1);
+                areaLast = (int) sp.get(Url.AREA_LAST_VIDEO, -1);
                 if (areaLast < 0) {
                     if (areaBean.size() > 0) {
                         dataBean = areaBean.get(0);
@@ -407,13 +407,13 @@ public class TuneUpFragment extends BaseFragment {
                         areaLast = 0;
                     }
                 }
-                areaCnt = (int) sp.get("areaCntVideo", 1);
+                areaCnt = (int) sp.get(Url.AREA_TIMES_VIDEO, 1);
                 areaCnt += 1;
-                sp.put("areaCntVideo", areaCnt);
-                sp.put("areaLastVideo", areaLast);
+                sp.put(Url.AREA_TIMES_VIDEO, areaCnt);
+                sp.put(Url.AREA_LAST_VIDEO, areaLast);
             }
         } else {
-            areaLast = (int) sp.get("areaLastVideo", -1);
+            areaLast = (int) sp.get(Url.AREA_LAST_VIDEO, -1);
             if (areaLast < 0) {
                 if (areaBean.size() > 0) {
                     dataBean = areaBean.get(0);
@@ -429,12 +429,12 @@ public class TuneUpFragment extends BaseFragment {
                 }
             }
             if (dataBean != null) {
-                areaCnt = (int) sp.get("areaCntVideo", 1);
+                areaCnt = (int) sp.get(Url.AREA_TIMES_VIDEO, 1);
                 areaCnt += 1;
-                sp.put("areaCntVideo", areaCnt);
-                sp.put("areaLastVideo", areaLast);
+                sp.put(Url.AREA_TIMES_VIDEO, areaCnt);
+                sp.put(Url.AREA_LAST_VIDEO, areaLast);
             } else {
-                allLast = (int) sp.get("allLastVideo", -1);
+                allLast = (int) sp.get(Url.ALL_LAST_VIDEO, -1);
                 if (allLast < 0) {
                     if (allBean.size() > 0) {
                         dataBean = allBean.get(0);
@@ -449,10 +449,10 @@ public class TuneUpFragment extends BaseFragment {
                         allLast = 0;
                     }
                 }
-                allCnt = (int) sp.get("allCntVideo", 1);
+                allCnt = (int) sp.get(Url.ALL_TIMES_VIDEO, 1);
                 allCnt += 1;
-                sp.put("allCntVideo", allCnt);
-                sp.put("allLastVideo", allLast);
+                sp.put(Url.ALL_TIMES_VIDEO, allCnt);
+                sp.put(Url.ALL_LAST_VIDEO, allLast);
             }
         }
         // Writes the counters and indices put above.

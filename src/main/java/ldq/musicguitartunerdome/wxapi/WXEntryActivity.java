@@ -42,8 +42,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Url.APP_ID, true);
+        api.registerApp(Url.APP_ID);
         try {
             if (!api.handleIntent(getIntent(), this)){
                 finish();
@@ -73,11 +73,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String code = authResp.code;
                         //获取access_token
                         RequestParams params = new RequestParams();
-                        params.put("appid","YOUR_WECHAT_APP_ID");
+                        params.put("appid",Url.APP_ID);
                         params.put("secret","YOUR_WECHAT_APP_SECRET");
                         params.put("code",code);
                         params.put("grant_type","authorization_code");
-                        HttpPostUtil.getInstance().setLoadText("授权认证中").get(this, "https://api.weixin.qq.com/sns/oauth2/access_token", params, WeChatBean.class, new HttpListener() {
+                        HttpPostUtil.getInstance().setLoadText("授权认证中").get(this, Url.WECHAT_ACCESS_TOKEN, params, WeChatBean.class, new HttpListener() {
                             @Override
                             public void onSuccess(Object t) {
                                 WeChatBean bean = (WeChatBean) t;
@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 params1.put("access_token",bean.getAccess_token());
                                 params1.put("openid",bean.getOpenid());
                                 //获取用户信息
-                                HttpPostUtil.getInstance().setLoadText("授权认证中").get(WXEntryActivity.this, "https://api.weixin.qq.com/sns/userinfo", params1, WeChatUserBean.class, new HttpListener() {
+                                HttpPostUtil.getInstance().setLoadText("授权认证中").get(WXEntryActivity.this, Url.WECHAT_USER_INFO, params1, WeChatUserBean.class, new HttpListener() {
                                     @Override
                                     public void onSuccess(Object t) {
                                         WeChatUserBean userBean = (WeChatUserBean) t;
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         });
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://第三方分享
-                        Intent intent = new Intent("sample.broadcast.action");
+                        Intent intent = new Intent(Url.ACTION);
                         intent.putExtra("data", "分享成功");
                         intent.putExtra("status",1);
                         sendBroadcast(intent);
@@ -134,7 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://第三方分享
-                        Intent intent = new Intent("sample.broadcast.action");
+                        Intent intent = new Intent(Url.ACTION);
                         intent.putExtra("data", "分享取消");
                         intent.putExtra("status",-1);
                         sendBroadcast(intent);

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import ldq.musicguitartunerdome.activity.LoginActivity;
 import ldq.musicguitartunerdome.base.LoadDialog;
+import ldq.musicguitartunerdome.base.Url;
 import ldq.musicguitartunerdome.util.SPUtils;
 
 import okhttp3.Call;
@@ -745,10 +746,10 @@ public class BaseHttpHelper {
         // The dialog is shown for every path except the listed full URLs. Matching is by exact
         // string, so a relative path always shows it.
         final Dialog loadDialog = LoadDialog.getInstance(context, "正在加载");
-        if (!"https://api.example/api/appaction".equals(path) && !"https://api.example/api/list/carousels".equals(path)
-                && !"https://api.example/api/list/advertisings".equals(path) && !"https://api.example/user/addcollection".equals(path)
-                && !"https://api.example/user/operationcounts".equals(path) && !"https://api.example/api/getpracticeimage".equals(path)
-                && !"https://api.example/api/list/pop_advertisings".equals(path) && !"https://api.example/user/getuser".equals(path)) {
+        if (!Url.APPACTION.equals(path) && !Url.CAROUSELS_LIST.equals(path)
+                && !Url.ADVERTISINGS_LIST.equals(path) && !Url.COLLECT_OR_CANCEL.equals(path)
+                && !Url.USER_OPERATIONCOUNTS.equals(path) && !Url.CEZHUN_SHARE.equals(path)
+                && !Url.HOME_ADVERTISEMENT.equals(path) && !Url.GETUSER_INFO.equals(path)) {
             loadDialog.show();
         }
 
