@@ -507,7 +507,7 @@ public class CommonDetailaActivity extends BaseActivity{
         @JavascriptInterface
         public void MakePhone(String mobile) {
             CommonDetailaActivity.this.mobile = mobile;
-            if (!("").equals(CommonDetailaActivity.this.mobile)) {
+            if (!"".equals(CommonDetailaActivity.this.mobile)) {
                 dial();
             }
         }

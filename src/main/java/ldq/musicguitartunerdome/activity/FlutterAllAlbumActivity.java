@@ -68,7 +68,7 @@ public class FlutterAllAlbumActivity extends BoostFlutterActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i("FlutterPageActivity","OnAvtivityResult");
+        Log.i("FlutterAllAlbum","OnAvtivityResult");
 
     }
 

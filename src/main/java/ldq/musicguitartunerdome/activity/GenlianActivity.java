@@ -129,7 +129,7 @@ public class GenlianActivity extends AutoLayoutActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.nav_bg_color), true);
         x.view().inject(this);
-        mDashboardView1 = (DashboardGenlianView1) findViewById(R.id.dashboard_view_1);
+        mDashboardView1 = findViewById(R.id.dashboard_view_1);
         mDashboardView1.setmHeaderText("Hz");//设置仪表盘头部文字
         // The "standardValue" extra must be a whole-number string. A missing or non-integer value
         // makes parseInt throw. It must be set before init(), which uses progress1 for every
@@ -143,7 +143,7 @@ public class GenlianActivity extends AutoLayoutActivity implements View.OnClickL
 
         // 保持屏幕长亮，使得程序在运行时，手机屏幕不会自动进入屏保状态
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        radioGroup = (FlowRadioGroup) findViewById(R.id.radioGroup_flow);
+        radioGroup = findViewById(R.id.radioGroup_flow);
         radioGroup.setOnCheckedChangeListener(new FlowRadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(FlowRadioGroup group, int checkedId) {

@@ -153,7 +153,7 @@ public class GufaActivity extends AutoLayoutActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.nav_bg_color), true);
         x.view().inject(this);
-        mDashboardView1 = (DashboardView1) findViewById(R.id.dashboard_view_1);
+        mDashboardView1 = findViewById(R.id.dashboard_view_1);
         mDashboardView1.setmHeaderText("Hz");
         SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Defaults to 440 when no value was saved. A string change later resets the dial to 0.

@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         View view = getLayoutInflater().inflate(R.layout.dialog_edit_view, null);//自定义布局
         EditText et_code = view.findViewById(R.id.et_code);
         ImageView ivConfirm = view.findViewById(R.id.iv_confirm);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         builder.setView(view);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -592,7 +592,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String strJson = response.body().string();
-                    Log.d("CommonDetailsActivity:", strJson);
+                    Log.d("HomeActivity:", strJson);
                 }
             });
 

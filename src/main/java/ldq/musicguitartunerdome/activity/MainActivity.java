@@ -628,11 +628,11 @@ public class MainActivity extends AutoLayoutActivity implements View.OnClickList
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_reward_view, null);
-        RelativeLayout rl_top = (RelativeLayout) layout.findViewById(R.id.rl_top);
-        TextView tv_times = (TextView) layout.findViewById(R.id.tv_times);
-        ImageView iv_login_btn = (ImageView) layout.findViewById(R.id.iv_login_btn);
-        ImageView iv_close = (ImageView) layout.findViewById(R.id.iv_close);
-        ImageView iv_adver = (ImageView) layout.findViewById(R.id.iv_adver);
+        RelativeLayout rl_top = layout.findViewById(R.id.rl_top);
+        TextView tv_times = layout.findViewById(R.id.tv_times);
+        ImageView iv_login_btn = layout.findViewById(R.id.iv_login_btn);
+        ImageView iv_close = layout.findViewById(R.id.iv_close);
+        ImageView iv_adver = layout.findViewById(R.id.iv_adver);
 
         if (flag) {// 已经登录
             iv_login_btn.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class MainFlutterActivity extends FlutterFragmentActivity implements View
         setContentView(R.layout.activity_main_flutter);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.nav_bg_color), true);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         container=findViewById(R.id.container);
         String route = getIntent().getStringExtra("route");
         FlutterView flutterView = Flutter.createView(this, getLifecycle(), route);

@@ -82,27 +82,27 @@ public class PayActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 
     @Override
     public void initView() {
-        rlPay = (RelativeLayout) findViewById(R.id.rl_pay);
-        llPay = (LinearLayout) findViewById(R.id.ll_pay);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvBill = (TextView) findViewById(R.id.tv_bill);
-        tvFeedback = (TextView) findViewById(R.id.tv_feedback);
-        tvGold1 = (TextView) findViewById(R.id.tv_gold1);
-        tvGold2 = (TextView) findViewById(R.id.tv_gold2);
-        tvGold3 = (TextView) findViewById(R.id.tv_gold3);
-        tvGold4 = (TextView) findViewById(R.id.tv_gold4);
-        tvMoney1 = (TextView) findViewById(R.id.tv_money1);
-        tvMoney2 = (TextView) findViewById(R.id.tv_money2);
-        tvMoney3 = (TextView) findViewById(R.id.tv_money3);
-        tvMoney4 = (TextView) findViewById(R.id.tv_money4);
-        rgGroupPay = (RadioGroup) findViewById(R.id.rg_group_pay);
-        ivBtnWx = (ImageView) findViewById(R.id.iv_btn_wx);
-        ivBtnZfb = (ImageView) findViewById(R.id.iv_btn_zfb);
-        tvGold = (TextView) findViewById(R.id.tv_gold);
-        llPay1 = (LinearLayout) findViewById(R.id.ll_pay1);
-        llPay2 = (LinearLayout) findViewById(R.id.ll_pay2);
-        llPay3 = (LinearLayout) findViewById(R.id.ll_pay3);
-        llPay4 = (LinearLayout) findViewById(R.id.ll_pay4);
+        rlPay = findViewById(R.id.rl_pay);
+        llPay = findViewById(R.id.ll_pay);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvBill = findViewById(R.id.tv_bill);
+        tvFeedback = findViewById(R.id.tv_feedback);
+        tvGold1 = findViewById(R.id.tv_gold1);
+        tvGold2 = findViewById(R.id.tv_gold2);
+        tvGold3 = findViewById(R.id.tv_gold3);
+        tvGold4 = findViewById(R.id.tv_gold4);
+        tvMoney1 = findViewById(R.id.tv_money1);
+        tvMoney2 = findViewById(R.id.tv_money2);
+        tvMoney3 = findViewById(R.id.tv_money3);
+        tvMoney4 = findViewById(R.id.tv_money4);
+        rgGroupPay = findViewById(R.id.rg_group_pay);
+        ivBtnWx = findViewById(R.id.iv_btn_wx);
+        ivBtnZfb = findViewById(R.id.iv_btn_zfb);
+        tvGold = findViewById(R.id.tv_gold);
+        llPay1 = findViewById(R.id.ll_pay1);
+        llPay2 = findViewById(R.id.ll_pay2);
+        llPay3 = findViewById(R.id.ll_pay3);
+        llPay4 = findViewById(R.id.ll_pay4);
 
         getData();
         //注册充值广播

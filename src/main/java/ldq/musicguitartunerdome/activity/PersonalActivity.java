@@ -130,24 +130,24 @@ public class PersonalActivity extends TakePhotoActivity implements OnClickListen
     };
 
     public void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ll_head = (LinearLayout) findViewById(R.id.ll_head);
-        ll_name = (LinearLayout) findViewById(R.id.ll_name);
-        ll_sex = (LinearLayout) findViewById(R.id.ll_sex);
-        ll_age = (LinearLayout) findViewById(R.id.ll_age);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        ll_city = (LinearLayout) findViewById(R.id.ll_city);
-        ll_pass = (LinearLayout) findViewById(R.id.ll_pass);
-        ll_code = (LinearLayout) findViewById(R.id.ll_code);
-        ll_account_wx = (LinearLayout) findViewById(R.id.ll_account_wx);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_age = (TextView) findViewById(R.id.tv_age);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        tv_account_wx = (TextView) findViewById(R.id.tv_account_wx);
+        iv_back = findViewById(R.id.iv_back);
+        ll_head = findViewById(R.id.ll_head);
+        ll_name = findViewById(R.id.ll_name);
+        ll_sex = findViewById(R.id.ll_sex);
+        ll_age = findViewById(R.id.ll_age);
+        ll_phone = findViewById(R.id.ll_phone);
+        ll_city = findViewById(R.id.ll_city);
+        ll_pass = findViewById(R.id.ll_pass);
+        ll_code = findViewById(R.id.ll_code);
+        ll_account_wx = findViewById(R.id.ll_account_wx);
+        iv_head = findViewById(R.id.iv_head);
+        tv_name = findViewById(R.id.tv_name);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_age = findViewById(R.id.tv_age);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_city = findViewById(R.id.tv_city);
+        tv_code = findViewById(R.id.tv_code);
+        tv_account_wx = findViewById(R.id.tv_account_wx);
         // File 的作用就是来保持图片
         file = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png");
         // 转换Uri；将文件转换成Uri

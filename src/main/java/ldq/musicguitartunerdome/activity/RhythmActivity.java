@@ -100,19 +100,19 @@ public class RhythmActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        iv_tishi = (ImageView) findViewById(R.id.iv_tishi);
-        annularView = (AnnularView) findViewById(R.id.annularView);
+        iv_share = findViewById(R.id.iv_share);
+        iv_tishi = findViewById(R.id.iv_tishi);
+        annularView = findViewById(R.id.annularView);
         // 设置圆环数量
         annularView.setCopiesNumber(bpcUp);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        iv_pause = (ImageView) findViewById(R.id.iv_pause);
-        tv_bpm = (TextView) findViewById(R.id.tv_bpm);
-        tv_bpc = (TextView) findViewById(R.id.tv_bpc);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_sound1 = (ImageView) findViewById(R.id.iv_sound1);
-        iv_sound2 = (ImageView) findViewById(R.id.iv_sound2);
-        iv_sound3 = (ImageView) findViewById(R.id.iv_sound3);
+        iv_play = findViewById(R.id.iv_play);
+        iv_pause = findViewById(R.id.iv_pause);
+        tv_bpm = findViewById(R.id.tv_bpm);
+        tv_bpc = findViewById(R.id.tv_bpc);
+        iv_back = findViewById(R.id.iv_back);
+        iv_sound1 = findViewById(R.id.iv_sound1);
+        iv_sound2 = findViewById(R.id.iv_sound2);
+        iv_sound3 = findViewById(R.id.iv_sound3);
 
     }
 

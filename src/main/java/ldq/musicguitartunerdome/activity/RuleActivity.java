@@ -38,9 +38,9 @@ public class RuleActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        rtv_rlue = (RichTextView) findViewById(R.id.rtv_rlue);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        rtv_rlue = findViewById(R.id.rtv_rlue);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
 
     }
 

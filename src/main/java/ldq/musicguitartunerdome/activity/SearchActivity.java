@@ -64,15 +64,15 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        rv_search = (RecyclerView) findViewById(R.id.rv_search);
-        rv_search_history = (RecyclerView) findViewById(R.id.rv_search_history);
-        rv_search_http = (RecyclerView) findViewById(R.id.rv_search_http);
-        et_search = (EditText) findViewById(R.id.et_search);
-        btn_clear = (TextView) findViewById(R.id.btn_clear);
-        ll_search_history = (LinearLayout) findViewById(R.id.ll_search_history);
-        ll_search = (LinearLayout) findViewById(R.id.ll_search);
-        ll_history = (LinearLayout) findViewById(R.id.ll_history);
+        iv_back = findViewById(R.id.iv_back);
+        rv_search = findViewById(R.id.rv_search);
+        rv_search_history = findViewById(R.id.rv_search_history);
+        rv_search_http = findViewById(R.id.rv_search_http);
+        et_search = findViewById(R.id.et_search);
+        btn_clear = findViewById(R.id.btn_clear);
+        ll_search_history = findViewById(R.id.ll_search_history);
+        ll_search = findViewById(R.id.ll_search);
+        ll_history = findViewById(R.id.ll_history);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class SongListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        et_search = (TextView) findViewById(R.id.et_search);
+        iv_back = findViewById(R.id.iv_back);
+        iv_share = findViewById(R.id.iv_share);
+        et_search = findViewById(R.id.et_search);
         tabLayout = findViewById(R.id.tb_id);
         viewPager = findViewById(R.id.vp_id);
     }

@@ -224,8 +224,8 @@ public class SystemSettingActivity extends BaseActivity{
 
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final TextView tvCancel = (TextView) linearLayout.findViewById(R.id.tv_cancel);
-        final TextView tvConfirm = (TextView) linearLayout.findViewById(R.id.tv_confirm);
+        final TextView tvCancel = linearLayout.findViewById(R.id.tv_cancel);
+        final TextView tvConfirm = linearLayout.findViewById(R.id.tv_confirm);
 
         builder.setView(linearLayout);
         final AlertDialog dialog = builder.create();
@@ -426,8 +426,8 @@ public class SystemSettingActivity extends BaseActivity{
     private void clearDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_clear, null);
-        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel);
-        Button btnComfirm = (Button) inflate.findViewById(R.id.btn_comfirm);
+        Button btnCancel = inflate.findViewById(R.id.btn_cancel);
+        Button btnComfirm = inflate.findViewById(R.id.btn_comfirm);
 
         builder.setView(inflate);
         builder.setCancelable(true);
@@ -465,8 +465,8 @@ public class SystemSettingActivity extends BaseActivity{
     private void exitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel);
-        Button btnComfirm = (Button) inflate.findViewById(R.id.btn_comfirm);
+        Button btnCancel = inflate.findViewById(R.id.btn_cancel);
+        Button btnComfirm = inflate.findViewById(R.id.btn_comfirm);
 
         builder.setView(inflate);
         builder.setCancelable(true);

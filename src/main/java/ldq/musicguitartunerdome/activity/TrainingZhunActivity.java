@@ -232,7 +232,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         // depends on this coming first.
         x.view().inject(this);
 
-        mDashboardView1 = (DashboardView1) findViewById(R.id.dashboard_view_1);
+        mDashboardView1 = findViewById(R.id.dashboard_view_1);
         mDashboardView1.setmHeaderText("Hz");
 
         SharedPreferences mSharedPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -249,7 +249,7 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         init();
         // Keeps the display from sleeping during tuning and the timed evaluation.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //保持屏幕常亮
-        radioGroup = (FlowRadioGroup) findViewById(R.id.radioGroup_flow);
+        radioGroup = findViewById(R.id.radioGroup_flow);
         iv_back.setOnClickListener(this);
 
         //注册广播
@@ -293,12 +293,12 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         include1 = findViewById(R.id.include_1);
         include2 = findViewById(R.id.include_2);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivNav = (ImageView) findViewById(R.id.iv_nav);
-        ivLast = (ImageView) findViewById(R.id.iv_last);
-        ivNext = (ImageView) findViewById(R.id.iv_next);
+        ivBack = findViewById(R.id.iv_back);
+        ivNav = findViewById(R.id.iv_nav);
+        ivLast = findViewById(R.id.iv_last);
+        ivNext = findViewById(R.id.iv_next);
 
-        tvStep = (TextView) findViewById(R.id.tv_step);
+        tvStep = findViewById(R.id.tv_step);
 
         ivPlay.setOnClickListener(this);
         ivBack.setOnClickListener(this);
@@ -714,9 +714,9 @@ public class TrainingZhunActivity extends AutoLayoutActivity implements View.OnC
         // 创建Dialog
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
         View dialogview = getLayoutInflater().inflate(R.layout.dialog_advertising, null);
-        RelativeLayout rlLayout = (RelativeLayout) dialogview.findViewById(R.id.rl_layout_dialog);
-        ImageView ivBgpic = (ImageView) dialogview.findViewById(R.id.iv_bgpic);
-        ImageView ivShare = (ImageView) dialogview.findViewById(R.id.iv_share);
+        RelativeLayout rlLayout = dialogview.findViewById(R.id.rl_layout_dialog);
+        ImageView ivBgpic = dialogview.findViewById(R.id.iv_bgpic);
+        ImageView ivShare = dialogview.findViewById(R.id.iv_share);
         localBuilder.setView(dialogview);
         // The back key can close the dialog, but setCanceledOnTouchOutside(false) below stops
         // outside taps from doing so. Tapping the dialog's root layout closes it.

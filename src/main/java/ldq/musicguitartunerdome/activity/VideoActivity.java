@@ -50,7 +50,7 @@ public class VideoActivity extends Activity {
         if (type == 1){// video
             rlVideo.setVisibility(View.VISIBLE);
             if (!"".equals(url)) {
-                videoView = (VideoView) findViewById(R.id.videoView);
+                videoView = findViewById(R.id.videoView);
                 playVideo(url);
             }
         }else {// picture

@@ -53,11 +53,11 @@ public class VideoCloudActivity extends Activity implements View.OnClickListener
     private void initView() {
         videoURL = getIntent().getStringExtra("videoURL");
         title = getIntent().getStringExtra("title");
-        tvTitle= (TextView) findViewById(R.id.title);
-        ivBack=(ImageView)findViewById(R.id.iv_back);
+        tvTitle= findViewById(R.id.title);
+        ivBack=findViewById(R.id.iv_back);
         tvTitle.setText(title);
-        topBar= (LinearLayout) findViewById(R.id.topBar);
-        mSuperPlayerView = (SuperPlayerView) findViewById(R.id.main_super_player_view);
+        topBar= findViewById(R.id.topBar);
+        mSuperPlayerView = findViewById(R.id.main_super_player_view);
         SuperPlayerModel playerModel = new SuperPlayerModel();
         if (videoURL !="" && videoURL!=null){
             playerModel.url = videoURL;
@@ -85,7 +85,7 @@ public class VideoCloudActivity extends Activity implements View.OnClickListener
 
         // This back button is inside the player's own layout, so it is found through the player
         // view.
-        ivBack2= (ImageView)mSuperPlayerView.findViewById(R.id.iv_back2);
+        ivBack2= mSuperPlayerView.findViewById(R.id.iv_back2);
         ivBack.setOnClickListener(this);
         ivBack2.setOnClickListener(this);
     }

@@ -72,9 +72,9 @@ public class ActivityAdapter extends BaseAdapter<FindResult.DataBean> {
 
 		public ViewHolder(View view) {
 			super(view);
-			ll_item = (LinearLayout)view.findViewById(R.id.ll_item);
-			tv_title = (TextView)view.findViewById(R.id.tv_title);
-			iv_paint = (ImageView)view.findViewById(R.id.iv_paint);
+			ll_item = view.findViewById(R.id.ll_item);
+			tv_title = view.findViewById(R.id.tv_title);
+			iv_paint = view.findViewById(R.id.iv_paint);
 		}
 	}
 }

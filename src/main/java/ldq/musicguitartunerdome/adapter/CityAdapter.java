@@ -56,7 +56,7 @@ public class CityAdapter extends IndexableAdapter<CityBean> {
 
         public IndexVH(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv_index);
+            tv = itemView.findViewById(R.id.tv_index);
         }
     }
 
@@ -65,7 +65,7 @@ public class CityAdapter extends IndexableAdapter<CityBean> {
 
         public ContentVH(View itemView) {
             super(itemView);
-            tvCity = (TextView) itemView.findViewById(R.id.tv_city);
+            tvCity = itemView.findViewById(R.id.tv_city);
         }
     }
 }

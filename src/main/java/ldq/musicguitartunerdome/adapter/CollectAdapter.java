@@ -117,11 +117,11 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.MyViewHo
 		private ImageView iv_collection;//收藏
 		public MyViewHolder(View view){
 			super(view);
-			rl_collect=(RelativeLayout)view.findViewById(R.id.rl_collect);
-			iv_pic=(ImageView)view.findViewById(R.id.iv_pic);
-			tv_title=(TextView)view.findViewById(R.id.tv_title);
-			tv_date=(TextView)view.findViewById(R.id.tv_date);
-			iv_collection=(ImageView)view.findViewById(R.id.iv_collection);
+			rl_collect=view.findViewById(R.id.rl_collect);
+			iv_pic=view.findViewById(R.id.iv_pic);
+			tv_title=view.findViewById(R.id.tv_title);
+			tv_date=view.findViewById(R.id.tv_date);
+			iv_collection=view.findViewById(R.id.iv_collection);
 			// This is set once per holder, so the position must come from the tag and not from a
 			// captured value.
 			view.setOnClickListener(CollectAdapter.this);

@@ -138,23 +138,23 @@ public class CurrentAdapter extends BaseAdapter<QinResult.DataBean.CurrentBean> 
 		public ViewHolder(View view) {
 			super(view);
 			v_line3 = view.findViewById(R.id.v_line3);//分割线
-			ll_item = (LinearLayout)view.findViewById(R.id.ll_item);//点击区域
-			tv_title = (TextView)view.findViewById(R.id.tv_title);//店名
-			tv_address = (TextView)view.findViewById(R.id.tv_address);//详细地址
-			iv_avatar = (ImageView)view.findViewById(R.id.iv_avatar);//左侧图标
-			certified_v = (ImageView)view.findViewById(R.id.certified_v);//V认证
-			certified = (ImageView)view.findViewById(R.id.certified);
-			iv_level1 = (ImageView)view.findViewById(R.id.iv_level1);//店铺信用1星
-			iv_level2 = (ImageView)view.findViewById(R.id.iv_level2);//店铺信用2星
-			iv_level3 = (ImageView)view.findViewById(R.id.iv_level3);//店铺信用3星
-			iv_level4 = (ImageView)view.findViewById(R.id.iv_level4);//店铺信用4星
-			iv_level5 = (ImageView)view.findViewById(R.id.iv_level5);//店铺信用5星
+			ll_item = view.findViewById(R.id.ll_item);//点击区域
+			tv_title = view.findViewById(R.id.tv_title);//店名
+			tv_address = view.findViewById(R.id.tv_address);//详细地址
+			iv_avatar = view.findViewById(R.id.iv_avatar);//左侧图标
+			certified_v = view.findViewById(R.id.certified_v);//V认证
+			certified = view.findViewById(R.id.certified);
+			iv_level1 = view.findViewById(R.id.iv_level1);//店铺信用1星
+			iv_level2 = view.findViewById(R.id.iv_level2);//店铺信用2星
+			iv_level3 = view.findViewById(R.id.iv_level3);//店铺信用3星
+			iv_level4 = view.findViewById(R.id.iv_level4);//店铺信用4星
+			iv_level5 = view.findViewById(R.id.iv_level5);//店铺信用5星
 
-			iv_rz = (ImageView)view.findViewById(R.id.iv_rz);
-			iv_ds = (ImageView)view.findViewById(R.id.iv_ds);
-			iv_jy = (ImageView)view.findViewById(R.id.iv_jy);
-			iv_aj = (ImageView)view.findViewById(R.id.iv_aj);
-			iv_sc = (ImageView)view.findViewById(R.id.iv_sc);
+			iv_rz = view.findViewById(R.id.iv_rz);
+			iv_ds = view.findViewById(R.id.iv_ds);
+			iv_jy = view.findViewById(R.id.iv_jy);
+			iv_aj = view.findViewById(R.id.iv_aj);
+			iv_sc = view.findViewById(R.id.iv_sc);
 		}
 	}
 }

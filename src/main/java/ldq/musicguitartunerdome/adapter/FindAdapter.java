@@ -78,9 +78,9 @@ public class FindAdapter extends BaseAdapter<FindResult.DataBean> {
 
 		public ViewHolder(View view) {
 			super(view);
-			ll_item = (LinearLayout)view.findViewById(R.id.ll_item);
-			tv_title = (TextView)view.findViewById(R.id.tv_title);
-			iv_icon = (ImageView)view.findViewById(R.id.iv_icon);
+			ll_item = view.findViewById(R.id.ll_item);
+			tv_title = view.findViewById(R.id.tv_title);
+			iv_icon = view.findViewById(R.id.iv_icon);
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class FingeringAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_gridview_fingering, null);
-			holder.ivStroke=(ImageView)convertView.findViewById(R.id.iv_stroke);
+			holder.ivStroke=convertView.findViewById(R.id.iv_stroke);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

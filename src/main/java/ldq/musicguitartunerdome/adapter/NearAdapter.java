@@ -157,22 +157,22 @@ public class NearAdapter extends BaseAdapter<QinResult.DataBean.NearbyBean> {
             super(itemView);
             v_line1 = itemView.findViewById(R.id.v_line1);
             v_line3 = itemView.findViewById(R.id.v_line3);
-            ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-            iv_avatar = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            certified_v = (ImageView) itemView.findViewById(R.id.certified_v);
-            certified = (ImageView) itemView.findViewById(R.id.certified);
-            iv_level1 = (ImageView) itemView.findViewById(R.id.iv_level1);
-            iv_level2 = (ImageView) itemView.findViewById(R.id.iv_level2);
-            iv_level3 = (ImageView) itemView.findViewById(R.id.iv_level3);
-            iv_level4 = (ImageView) itemView.findViewById(R.id.iv_level4);
-            iv_level5 = (ImageView) itemView.findViewById(R.id.iv_level5);
-            iv_rz = (ImageView) itemView.findViewById(R.id.iv_rz);
-            iv_ds = (ImageView) itemView.findViewById(R.id.iv_ds);
-            iv_jy = (ImageView) itemView.findViewById(R.id.iv_jy);
-            iv_aj = (ImageView) itemView.findViewById(R.id.iv_aj);
-            iv_sc = (ImageView) itemView.findViewById(R.id.iv_sc);
+            ll_item = itemView.findViewById(R.id.ll_item);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_address = itemView.findViewById(R.id.tv_address);
+            iv_avatar = itemView.findViewById(R.id.iv_avatar);
+            certified_v = itemView.findViewById(R.id.certified_v);
+            certified = itemView.findViewById(R.id.certified);
+            iv_level1 = itemView.findViewById(R.id.iv_level1);
+            iv_level2 = itemView.findViewById(R.id.iv_level2);
+            iv_level3 = itemView.findViewById(R.id.iv_level3);
+            iv_level4 = itemView.findViewById(R.id.iv_level4);
+            iv_level5 = itemView.findViewById(R.id.iv_level5);
+            iv_rz = itemView.findViewById(R.id.iv_rz);
+            iv_ds = itemView.findViewById(R.id.iv_ds);
+            iv_jy = itemView.findViewById(R.id.iv_jy);
+            iv_aj = itemView.findViewById(R.id.iv_aj);
+            iv_sc = itemView.findViewById(R.id.iv_sc);
         }
     }
 }

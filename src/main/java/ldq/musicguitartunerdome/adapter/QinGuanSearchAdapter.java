@@ -74,7 +74,7 @@ public class QinGuanSearchAdapter extends BaseAdapter<QinGuanDetailResult.DataBe
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -76,7 +76,7 @@ public class QinGuanSearchHttpAdapter extends BaseAdapter<QinGuanDetailResult.Da
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -86,9 +86,9 @@ public class RecommendAdapter extends BaseAdapter<FindResult.DataBean> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_pic = (ImageView) itemView.findViewById(R.id.iv_pic);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
+            iv_pic = itemView.findViewById(R.id.iv_pic);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_date = itemView.findViewById(R.id.tv_date);
         }
     }
 }

@@ -75,7 +75,7 @@ public class SearchAdapter extends BaseAdapter<SearchResult.DataBean> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -65,8 +65,8 @@ public class SearchCityAdapter extends RecyclerView.Adapter<SearchCityAdapter.My
         private View v_line;
         public MyViewHolder(View itemView) {
             super(itemView);
-            ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            ll_item = itemView.findViewById(R.id.ll_item);
+            tv_title = itemView.findViewById(R.id.tv_title);
             v_line = itemView.findViewById(R.id.v_line);
             // The listener is attached once per holder, not on each bind.
             ll_item.setOnClickListener(SearchCityAdapter.this);

@@ -68,8 +68,8 @@ public class SearchHistoryAdapter extends BaseAdapter<String> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            iv_clear = (ImageView) itemView.findViewById(R.id.iv_clear);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            iv_clear = itemView.findViewById(R.id.iv_clear);
         }
     }
 }

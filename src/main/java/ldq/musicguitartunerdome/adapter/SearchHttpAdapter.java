@@ -68,7 +68,7 @@ public class SearchHttpAdapter extends BaseAdapter<SearchResult.DataBean> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

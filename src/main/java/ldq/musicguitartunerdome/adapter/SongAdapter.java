@@ -66,8 +66,8 @@ public class SongAdapter extends BaseAdapter<SearchResult.DataBean> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_vote = (TextView) itemView.findViewById(R.id.tv_vote);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_vote = itemView.findViewById(R.id.tv_vote);
         }
     }
 }

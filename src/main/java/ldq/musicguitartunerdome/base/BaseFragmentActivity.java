@@ -45,7 +45,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     public void set(List<Fragment> fragmentList, List<String> textList, List<Integer> selectImageList, List<Integer> normalImageList, Integer selectColor, Integer normalColor) {
         // Call after setContentView. The lists are read in parallel by index, so the fragment and
         // image lists need at least as many entries as textList.
-        ll_tab = (LinearLayout) findViewById(R.id.ll_tab);
+        ll_tab = findViewById(R.id.ll_tab);
         this.fragmentList = fragmentList;
         this.textList = textList;
         this.selectImageList = selectImageList;

@@ -210,7 +210,7 @@ public class ShareDialog {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 View dialogView = inflater.inflate(R.layout.dialog_share, null);
-                final ImageView  iv_close_dialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
+                final ImageView  iv_close_dialog = dialogView.findViewById(R.id.iv_close_dialog);
                 final ImageView iv_bgpic1 = dialogView.findViewById(R.id.iv_bgpic1);
                 final TextView tv_download = dialogView.findViewById(R.id.tv_download);
                 final TextView tv_wx = dialogView.findViewById(R.id.tv_wx);

@@ -79,7 +79,7 @@ public class FlutterFragment extends BoostFlutterFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         View flutterView = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout layout = (FrameLayout) view.findViewById(R.id.container);
+        FrameLayout layout = view.findViewById(R.id.container);
         layout.addView(flutterView);
         // 创建通道
          channel = new MethodChannel(this.getBoostFlutterView(), getName);

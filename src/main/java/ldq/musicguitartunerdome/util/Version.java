@@ -96,8 +96,8 @@ public class Version {
     public void downLoadFile() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_update_progress, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-        mProgressText = (TextView) v.findViewById(R.id.update_progress_text);
+        mProgress = v.findViewById(R.id.update_progress);
+        mProgressText = v.findViewById(R.id.update_progress_text);
         builder.setView(v);
         downloadDialog = builder.create();
         downloadDialog.setCanceledOnTouchOutside(false);

@@ -72,7 +72,7 @@ public class BPMPopWindows extends PopupWindow {
     }
 
     private void initView() {
-        this.whv_bpm = (WheelHorizontalView) this.view.findViewById(R.id.whv_bpm);
+        this.whv_bpm = this.view.findViewById(R.id.whv_bpm);
         NumericWheelAdapter adapter = new NumericWheelAdapter(context, 20, this.bpmMax);
         adapter.setItemResource(R.layout.wheel_text_centered);
         adapter.setItemTextResource(R.id.text);
@@ -88,8 +88,8 @@ public class BPMPopWindows extends PopupWindow {
             }
         });
 
-        this.iv_minus = (ImageView) this.view.findViewById(R.id.iv_minus);
-        this.iv_plus = (ImageView) this.view.findViewById(R.id.iv_plus);
+        this.iv_minus = this.view.findViewById(R.id.iv_minus);
+        this.iv_plus = this.view.findViewById(R.id.iv_plus);
     }
 
     private void initEvent() {

@@ -51,7 +51,7 @@ public class GuidePage extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.guide_page, this);
 
-        this.guideVp = (ViewPager) findViewById(R.id.guide_vp);
+        this.guideVp = findViewById(R.id.guide_vp);
         this.imgList = new ArrayList<>();
     }
 
