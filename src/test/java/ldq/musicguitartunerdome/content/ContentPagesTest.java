@@ -54,6 +54,7 @@ import ldq.musicguitartunerdome.base.okhttp.BaseHttpHelper;
 import ldq.musicguitartunerdome.util.SPUtils;
 import ldq.musicguitartunerdome.wxapi.WXPayEntryActivity;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -133,7 +134,7 @@ public class ContentPagesTest {
     }
 
     @Test
-    public void activityAndArticleListsOpenTheirPages() {
+    public void activityAndArticleListsOpenTheirPages() throws Exception {
         String[][] routes = {{"gn://activityList", "1", "5", "近期活动"}, {"gn://articleList", "2", "6", "推荐文章"}};
         for (String[] r : routes) {
             Activity flutter = Robolectric.buildActivity(Activity.class).setup().get();
@@ -153,14 +154,21 @@ public class ContentPagesTest {
         }
         // 列表或收藏请求失败：停止下拉刷新并提示
         login(app);
+        Field field = BaseHttpHelper.class.getDeclaredField("clientNormal");
+        field.setAccessible(true);
+        OkHttpClient normal = BaseHttpHelper.getNormalClient();
         for (int flag : new int[]{1, 3}) {
             CommonActivity list = Robolectric.buildActivity(CommonActivity.class, new Intent(app, CommonActivity.class).putExtra("flag", flag)).setup().get();
             TestSupport.settle();
             SwipeRefreshLayout srl = list.findViewById(R.id.srl_view);
             srl.setRefreshing(true);
-            list.onRefresh();
-            BaseHttpHelper.getNormalClient().dispatcher().cancelAll();
-            TestSupport.waitFor(() -> !srl.isRefreshing());
+            field.set(null, normal.newBuilder().addInterceptor(chain -> { throw new IOException("Canceled"); }).build());
+            try {
+                list.onRefresh();
+                TestSupport.waitFor(() -> !srl.isRefreshing());
+            } finally {
+                field.set(null, normal);
+            }
             assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
         }
     }
